@@ -1,0 +1,34 @@
+// Stand-in for ExoPlayer 2's old extractor media source: a uri and the factory of its data source.
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class ExtractorMediaSource implements MediaSource {
+
+    private final Uri uri;
+    private final DataSource.Factory dataSourceFactory;
+
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory,
+                                ExtractorsFactory extractorsFactory, Handler eventHandler,
+                                EventListener eventListener) {
+        this.uri = uri;
+        this.dataSourceFactory = dataSourceFactory;
+    }
+
+    @Override
+    public Uri getUri() {
+        return uri;
+    }
+
+    @Override
+    public DataSource createDataSource() {
+        return dataSourceFactory.createDataSource();
+    }
+
+    public interface EventListener {
+    }
+}
