@@ -101,7 +101,10 @@ class Portal {
     }
 
     private String newOtp(String mobile) {
-        String otp = String.format("%04d", random.nextInt(10000));
+        String otp;
+        do {
+            otp = String.format("%04d", random.nextInt(10000));
+        } while (otp.equals(otps.get(mobile)));
         otps.put(mobile, otp);
         System.out.println("OTP for " + mobile + ": " + otp);
         System.out.flush();

@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.branelix.subjectassessment.activity.loginprocess.LoginActivity;
 import com.branelix.subjectassessment.api.ApiClient;
+import com.branelix.subjectassessment.database.DBController;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
@@ -38,13 +40,76 @@ public class AppDriver {
         return portal;
     }
 
+    /** The portal with the test students: 9001 and 9002 (licensed, one mobile), 9003 (lapsed). */
+    public static PortalServer startPortalWithStudents() {
+        return startPortal(Path.of("src/test/resources/students.json"));
+    }
+
+    /**
+     * Signs in through the app's own screens (login, OTP, student selection) and returns the
+     * screen it then opens: MainMenu, or LicenseValidation for a lapsed licence.
+     */
+    public static Activity signIn(String mobile, String studentName) {
+        startProcess();
+        Activity login = launch(LoginActivity.class, new Intent());
+        waitFor(() -> login.findViewById(R.id.btnSubmit) != null, 3000);
+        ((TextView) login.findViewById(R.id.txtMobileNo)).setText(mobile);
+        login.findViewById(R.id.btnSubmit).performClick();
+        Activity otp = next(5000);
+        ((TextView) otp.findViewById(R.id.pinView)).setText(portal.otpFor(mobile));
+        otp.findViewById(R.id.btnverify).performClick();
+        Activity selection = next(5000);
+        if (studentName != null) {
+            waitFor(() -> byText(selection.getWindow().getDecorView(), studentName) != null, 3000);
+            View card = byText(selection.getWindow().getDecorView(), studentName);
+            while (card.getId() != R.id.rel_student) card = (View) card.getParent();
+            card.performClick();
+        }
+        return next(10000);
+    }
+
+    /** From MainMenu: a menu tile, a subject, a chapter; returns the screen the chapter opens. */
+    public static Activity openChapter(Activity mainMenu, int tile, String subject, String chapter) {
+        mainMenu.findViewById(tile).performClick();
+        Activity subjects = next(5000);
+        waitFor(() -> byText(subjects.getWindow().getDecorView(), subject) != null, 5000);
+        clickRow(byText(subjects.getWindow().getDecorView(), subject));
+        Activity chapters = next(5000);
+        waitFor(() -> byText(chapters.getWindow().getDecorView(), chapter) != null, 5000);
+        clickRow(byText(chapters.getWindow().getDecorView(), chapter));
+        return next(5000);
+    }
+
+    /** Clicks the nearest clickable view holding the given one (a list row). */
+    public static void clickRow(View view) {
+        while (!view.hasOnClickListeners() && !view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** The visible text view showing exactly that text, or null. */
+    public static View byText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public static void stopPortal() {
         if (portal != null) portal.stop();
         portal = null;
     }
 
-    /** What the device does when the app's process starts: its manifest's providers run. */
+    /**
+     * What the device does when the app's process starts (its manifest's providers run), and the
+     * schema that SplashActivity makes first.
+     */
     public static void startProcess() {
+        new DBController(RuntimeEnvironment.getApplication()).open();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.branelix.subjectassessment.firebaseinitprovider");
     }
 
@@ -101,6 +166,12 @@ public class AppDriver {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The texts of the dialog shown last, joined by '|'; "" when none is showing. */
+    public static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : String.join("|", texts(dialog.getWindow().getDecorView()));
     }
 
     public static void savePng(Activity activity, String file) throws Exception {

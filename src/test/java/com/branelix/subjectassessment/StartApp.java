@@ -71,11 +71,16 @@ public class StartApp {
             case "type":
                 ((TextView) find(target[0])).setText(target[1]);
                 break;
-            case "select":
-                ((AdapterView<?>) find(target[0])).setSelection(Integer.parseInt(target[1]));
+            case "select": {
+                AdapterView<?> spinner = (AdapterView<?>) find(target[0]);
+                spinner.setSelection(Integer.parseInt(target[1]));
+                if (spinner.getOnItemSelectedListener() != null) {
+                    spinner.getOnItemSelectedListener().onItemSelected(spinner, null, Integer.parseInt(target[1]), 0);
+                }
                 break;
+            }
             case "click":
-                find(arg).performClick();
+                AppDriver.clickRow(find(arg));
                 break;
             case "item":
                 ((AdapterView<?>) find(target[0])).performItemClick(null, Integer.parseInt(target[1]), 0);
@@ -108,24 +113,24 @@ public class StartApp {
     private View find(String name) {
         int id = id(name);
         View root = current.getWindow().getDecorView();
-        View view = id == 0 ? null : root.findViewById(id);
+        View view = id == 0 ? null : onScreen(root, id);
+        if (view == null && id != 0) view = root.findViewById(id);
         if (view == null && ShadowDialog.getLatestDialog() != null && id != 0) {
             view = ShadowDialog.getLatestDialog().findViewById(id);
         }
         if (view == null) {
-            view = byText(root, name);
+            view = AppDriver.byText(root, name);
         }
         if (view == null) throw new IllegalArgumentException("no view " + name);
         return view;
     }
 
-    private View byText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+    /** The view with that id that lies on the screen (not on a page scrolled away), or null. */
+    private View onScreen(View view, int id) {
+        if (view.getId() == id && view.getGlobalVisibleRect(new android.graphics.Rect())) return view;
         if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = byText(group.getChildAt(i), text);
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = onScreen(((android.view.ViewGroup) view).getChildAt(i), id);
                 if (found != null) return found;
             }
         }

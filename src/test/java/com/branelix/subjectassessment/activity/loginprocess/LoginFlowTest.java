@@ -1,0 +1,124 @@
+package com.branelix.subjectassessment.activity.loginprocess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.branelix.subjectassessment.AppDriver;
+import com.branelix.subjectassessment.R;
+import com.branelix.subjectassessment.activity.StudentSelectionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest {
+    private LoginActivity login;
+
+    @Before
+    public void start() {
+        AppDriver.startPortalWithStudents();
+        AppDriver.startProcess();
+        login = AppDriver.launch(LoginActivity.class, new Intent());
+        AppDriver.waitFor(() -> login.findViewById(R.id.btnRegister) != null, 3000);
+    }
+
+    @After
+    public void stop() {
+        AppDriver.stopPortal();
+    }
+
+    private void submitMobile(String mobile) {
+        ((TextView) ((View) login.findViewById(R.id.btnSubmit).getParent()).findViewById(R.id.txtMobileNo)).setText(mobile);
+        login.findViewById(R.id.btnSubmit).performClick();
+    }
+
+    @Test
+    public void existingUserLoginChecksTheNumberAndOpensOtp() {
+        submitMobile("98765");
+        assertTrue(AppDriver.dialogText().contains("Mobile number should be 10 digit"));
+
+        submitMobile("9000000000");
+        AppDriver.waitFor(() -> AppDriver.dialogText().contains("Your mobile number is not registered!!"), 5000);
+
+        submitMobile("9876543210");
+        assertEquals(OTPAuthentication.class, AppDriver.next(5000).getClass());
+        assertNotNull(AppDriver.portal.otpFor("9876543210"));
+    }
+
+    @Test
+    public void newUserRegistrationLoadsPlacesChecksTheFormAndOpensOtp() {
+        View form = ((View) login.findViewById(R.id.btnRegister).getParent());
+        Spinner state = form.findViewById(R.id.spinnerState);
+        Spinner district = form.findViewById(R.id.spinnerDistrict);
+        AppDriver.waitFor(() -> state.getCount() > 1, 5000);
+        assertEquals("Tamil Nadu", ((TextView) state.getAdapter().getView(1, null, state)).getText().toString());
+
+        ((TextView) form.findViewById(R.id.txtName)).setText("Meena");
+        form.findViewById(R.id.btnRegister).performClick();
+        assertEquals("Please select class !!", ShadowToast.getTextOfLatestToast());
+
+        ((Spinner) form.findViewById(R.id.spinnerClass)).setSelection(10);
+        ((Spinner) form.findViewById(R.id.spinnerBoard)).setSelection(1);
+        ((TextView) form.findViewById(R.id.txtSchoolName)).setText("Model School");
+        ((TextView) form.findViewById(R.id.txtMobileNo)).setText("9123456780");
+        ((TextView) form.findViewById(R.id.txtEmail)).setText("meena@example.com");
+        ((TextView) form.findViewById(R.id.txtCityName)).setText("Chennai");
+        ((TextView) form.findViewById(R.id.txtPinCode)).setText("600001");
+        state.setSelection(1);
+        state.getOnItemSelectedListener().onItemSelected(state, null, 1, 0);
+        AppDriver.waitFor(() -> district.getCount() > 1, 5000);
+        district.setSelection(1);
+        district.getOnItemSelectedListener().onItemSelected(district, null, 1, 0);
+        form.findViewById(R.id.btnRegister).performClick();
+
+        assertEquals(OTPAuthentication.class, AppDriver.next(5000).getClass());
+        assertNotNull(AppDriver.portal.otpFor("9123456780"));
+    }
+
+    @Test
+    public void otpStoresTheStudentsOnlyWhenRight() {
+        submitMobile("9876543210");
+        Activity otp = AppDriver.next(5000);
+        TextView pin = otp.findViewById(R.id.pinView);
+
+        pin.setText("0000".equals(AppDriver.portal.otpFor("9876543210")) ? "1111" : "0000");
+        otp.findViewById(R.id.btnverify).performClick();
+        AppDriver.waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+        String first = AppDriver.portal.otpFor("9876543210");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        View resend = otp.findViewById(R.id.tvresendotp);
+        assertEquals(View.VISIBLE, resend.getVisibility());
+        resend.performClick();
+        AppDriver.waitFor(() -> !first.equals(AppDriver.portal.otpFor("9876543210")), 5000);
+
+        pin.setText(AppDriver.portal.otpFor("9876543210"));
+        otp.findViewById(R.id.btnverify).performClick();
+        assertEquals(StudentSelectionActivity.class, AppDriver.next(5000).getClass());
+        Cursor rows = RuntimeEnvironment.getApplication().openOrCreateDatabase("BraneLixSubject", Context.MODE_PRIVATE, null)
+                .rawQuery("select Name from Registration_Details order by Student_Id", null);
+        assertEquals(2, rows.getCount());
+        rows.moveToFirst();
+        assertEquals("Asha Licensed", rows.getString(0));
+        rows.close();
+    }
+}
