@@ -24,11 +24,12 @@ import java.nio.file.Path;
  * Starts the app as a user would: the portal replacement on this machine, then the launcher
  * activity in Robolectric, following each activity the app starts. Optional steps
  * (-Dsteps="type:txtMobileNo=9876543210;click:Login;otp;wait:500;...") act on the screen; at the
- * end it prints the visible texts and saves target/screen.png.
+ * end it prints the visible texts and saves target/screen.png (-Dscreens=DIR for another folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static final String SCREENS = System.getProperty("screens", "target");
     private Activity current;
 
     @Test
@@ -44,7 +45,7 @@ public class StartApp {
             System.out.println("> " + step);
             run(step.trim());
             follow(1500);
-            AppDriver.savePng(current, "target/screen-" + (++n) + ".png");
+            AppDriver.savePng(current, SCREENS + "/screen-" + (++n) + ".png");
         }
         show();
         AppDriver.stopPortal();
@@ -147,8 +148,8 @@ public class StartApp {
             System.out.println("Dialog: " + AppDriver.texts(dialog.getWindow().getDecorView()));
         }
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-        AppDriver.savePng(current, "target/screen.png");
-        System.out.println("Saved target/screen.png");
+        AppDriver.savePng(current, SCREENS + "/screen.png");
+        System.out.println("Saved " + SCREENS + "/screen.png");
     }
 
     private static void sleep(long ms) {
