@@ -66,7 +66,7 @@ class Portal {
             case "GetAssignmentQuestions":
                 return questions(assessmentQuestions(assessment(f.get("AssignmentId"))), f.get("StudentId"));
             case "Get_Assignment_Details_For_Subject_Package_By_StudentId":
-                return pending(student(f.get("student_id")));
+                return pending(student(f.get("student_id")), f.get("class_id"));
             case "insertChapterwiseSelfAssessmentResult":
                 if (student(f.get("StudentId")) == null || blank(f.get("ExamName")) || blank(f.get("QuestionId"))) return "0";
                 answers.put(f.get("StudentId").trim() + "\n" + f.get("ExamName") + "\n" + f.get("QuestionId").trim(), f);
@@ -98,6 +98,18 @@ class Portal {
 
     synchronized String otpFor(String mobile) {
         return otps.get(trim(mobile));
+    }
+
+    synchronized List<Map<String, String>> videoLogs() {
+        return new ArrayList<>(videoLogs);
+    }
+
+    synchronized List<Map<String, String>> practice() {
+        return new ArrayList<>(practice);
+    }
+
+    synchronized List<Map<String, String>> feedback() {
+        return new ArrayList<>(feedback);
     }
 
     private String newOtp(String mobile) {
@@ -222,11 +234,15 @@ class Portal {
         return a == null ? List.of() : a.questions.stream().map(data.questionsById::get).filter(Objects::nonNull).toList();
     }
 
-    /** The assessments of the student's class that have no stored answers of the student yet. */
-    private List<Map<String, Object>> pending(Data.Student s) {
+    /**
+     * The assessments of the student's class that have no stored answers of the student yet; none
+     * when the class id sent is not the id of the student's class.
+     */
+    private List<Map<String, Object>> pending(Data.Student s, String classId) {
         List<Map<String, Object>> out = new ArrayList<>();
         if (s == null) return out;
         Data.Klass k = data.klass(s.Board, s.ClassName);
+        if (k == null || k.ClassId != number(classId)) return out;
         String st = status(String.valueOf(s.Student_Id));
         for (Data.Assessment a : data.assessments) {
             Data.Subject subject = data.subjects.get(a.SubjectId);

@@ -69,6 +69,21 @@ public final class PortalServer {
         return portal.otpFor(mobile);
     }
 
+    /** The video logs the app has sent, as their forms. */
+    public List<Map<String, String>> videoLogs() {
+        return portal.videoLogs();
+    }
+
+    /** The practice records the app has sent, as their forms. */
+    public List<Map<String, String>> practice() {
+        return portal.practice();
+    }
+
+    /** The feedback and complaints the app has sent, as their forms. */
+    public List<Map<String, String>> feedback() {
+        return portal.feedback();
+    }
+
     public static void main(String[] args) {
         PortalServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
                 args.length > 1 ? Paths.get(args[1]) : null);
