@@ -101,6 +101,9 @@ public class StartApp {
             case "wait":
                 sleep(Long.parseLong(arg));
                 break;
+            case "idle":
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(arg)));
+                break;
             default:
                 throw new IllegalArgumentException(step);
         }
@@ -121,6 +124,13 @@ public class StartApp {
         }
         if (view == null) {
             view = AppDriver.byText(root, name);
+        }
+        // Popup windows (a test's summary) are windows of their own.
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String window : windows.getViewRootNames()) {
+            View popup = windows.getRootView(window);
+            if (view == null && id != 0) view = popup.findViewById(id);
+            if (view == null) view = AppDriver.byText(popup, name);
         }
         if (view == null) throw new IllegalArgumentException("no view " + name);
         return view;

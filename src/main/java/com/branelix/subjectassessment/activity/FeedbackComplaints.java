@@ -149,7 +149,7 @@ public class FeedbackComplaints extends AppCompatActivity {
         if (id == R.id.actionSend) {
             // The placeholder is recognised by its text, so it must match the string set in
             // LoadData. Comments need at least 6 characters.
-            if (!"Select Reason".equals(((FeedbackReasonModel) spinner.getSelectedItem()).getReason()) && txtComments.getText().toString().length() > 5) {
+            if (spinner.getSelectedItem() != null && !"Select Reason".equals(((FeedbackReasonModel) spinner.getSelectedItem()).getReason()) && txtComments.getText().toString().length() > 5) {
                 try {
                     ApiInterface api = ApiClient.getClient(this).create(ApiInterface.class);
                     // Reads the text shown in the spinner row. getView fills that text from the
@@ -182,7 +182,7 @@ public class FeedbackComplaints extends AppCompatActivity {
         }
         if (id == R.id.actionRefresh) {
             // Reasons are loaded only from this menu item. No adapter is set on the spinner before
-            // the first successful callback.
+            // the first reply, and Send then asks for the fields.
             LoadData();
         }
         return super.onOptionsItemSelected(item);
@@ -214,8 +214,7 @@ public class FeedbackComplaints extends AppCompatActivity {
             } catch (Exception e) {
             }
         } else {
-            // Puts the placeholder at position 0. It stays only when the reply is not successful,
-            // because a successful reply clears the list again.
+            // Puts the placeholder at position 0; the server's reasons follow it.
             list.clear();
             FeedbackReasonModel vdo1 = new FeedbackReasonModel();
             vdo1.setReason("Select Reason");
@@ -232,7 +231,6 @@ public class FeedbackComplaints extends AppCompatActivity {
                 public void onResponse(Call<List<FeedbackReasonModel>> call, Response<List<FeedbackReasonModel>> response) {
                     try {
                         if (response.isSuccessful()) {
-                            list.clear();
                             try {
                                 // Empties the cache before refilling it, so old reasons never mix
                                 // with new ones.

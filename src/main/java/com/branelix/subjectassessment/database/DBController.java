@@ -324,11 +324,9 @@ public class DBController {
 			// Assign values for each row.
 			newTaskValues.put(KEY_Subject_Id, Subject_Id);
 			newTaskValues.put(KEY_Category_Id, Category_Id);
-			// ContentValues binds values as parameters, so the doubled quotes are stored as
-			// written. For example, it's is saved as it''s. Readers see the doubled form unless
-			// they undo it. A null Question, solutionText or ContextText throws here and the row
-			// is skipped without notice.
-			newTaskValues.put(KEY_Question, Question.replace("'", "''"));
+			// ContentValues binds values as parameters, so quotes are stored as they come. A null
+			// Question is refused by its NOT NULL column and the row is skipped without notice.
+			newTaskValues.put(KEY_Question, Question);
 			newTaskValues.put(KEY_Option_A, Option_A);
 			newTaskValues.put(KEY_Option_B, Option_B);
 			newTaskValues.put(KEY_Option_C, Option_C);
@@ -337,9 +335,9 @@ public class DBController {
 			newTaskValues.put(KEY_solutionImg, solutionImg);
 			newTaskValues.put(KEY_Correct_Answer, CorrectAnswer);
 			newTaskValues.put(KEY_FLAG, 1);
-			newTaskValues.put(KEY_solutionText, solutionText.replace("'", "''"));
+			newTaskValues.put(KEY_solutionText, solutionText);
 			newTaskValues.put(KEY_Sub_Category_Id, SubCategory_Id);
-			newTaskValues.put(KEY_ContextText, ContextText.replace("'", "''"));
+			newTaskValues.put(KEY_ContextText, ContextText);
 			newTaskValues.put(KEY_QID, QID);
 			
 			newTaskValues.put(KEY_ExamName,  ExamName);
@@ -357,8 +355,7 @@ public class DBController {
 
 	}
 	/**
-	 * Same rules as insertSelfTestQuestionMaster: FLAG is always 1, quotes are doubled in three
-	 * fields, and failures are silent.
+	 * Same rules as insertSelfTestQuestionMaster: FLAG is always 1, and failures are silent.
 	 */
 	public void insertPracticeQuestionMaster(String Subject_Id, String Category_Id, String Question, String Option_A, String Option_B, String Option_C, String Option_D, String QuestionImg,
 			String solutionImg, String CorrectAnswer, String solutionText, String ContextText,String QID,String QuestionMode) {
@@ -370,7 +367,7 @@ public class DBController {
 			// Assign values for each row.
 			newTaskValues.put(KEY_Subject_Id, Subject_Id);
 			newTaskValues.put(KEY_Category_Id, Category_Id);
-			newTaskValues.put(KEY_Question, Question.replace("'", "''"));
+			newTaskValues.put(KEY_Question, Question);
 			newTaskValues.put(KEY_Option_A, Option_A);
 			newTaskValues.put(KEY_Option_B, Option_B);
 			newTaskValues.put(KEY_Option_C, Option_C);
@@ -379,8 +376,8 @@ public class DBController {
 			newTaskValues.put(KEY_solutionImg, solutionImg);
 			newTaskValues.put(KEY_Correct_Answer, CorrectAnswer);
 			newTaskValues.put(KEY_FLAG, 1);
-			newTaskValues.put(KEY_solutionText, solutionText.replace("'", "''"));
-			newTaskValues.put(KEY_ContextText, ContextText.replace("'", "''"));
+			newTaskValues.put(KEY_solutionText, solutionText);
+			newTaskValues.put(KEY_ContextText, ContextText);
 			newTaskValues.put(KEY_QID, QID);
 
 			db.insert(Practice_Question_Master_Table, null,

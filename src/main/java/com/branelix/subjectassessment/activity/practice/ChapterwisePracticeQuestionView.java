@@ -887,6 +887,7 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
 
                                 currentSelectedQuote = 0;
                                 btnPrev.setVisibility(View.INVISIBLE);
+                                if ((currentSelectedQuote + 1) == QuestionId.length) btnNext.setVisibility(View.INVISIBLE);
 
                                 // An empty set shows a notice. Its Close button cancels the timer,
                                 // which was already started above, and returns to ChapterList.

@@ -675,6 +675,7 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                                 currentSelectedQuote = 0;
                                 TXT_NO_QUES.setText((currentSelectedQuote + 1) + "/" + QuestionId.length);
                                 btnPrev.setVisibility(View.INVISIBLE);
+                                if ((currentSelectedQuote + 1) == QuestionId.length) btnNext.setText("DONE");
                                 // With no questions, the dialog sends the user back to
                                 // ChapterList, passing subject details as
                                 // "Subject_Name~Subject_Id".

@@ -97,8 +97,7 @@ public class ListOfTeachersAssessment extends AppCompatActivity {
             if (c.moveToFirst()) {
                 SchoolCode = c.getString(0);
                 KeyVal = c.getString(1);
-                // Class_Id and className are both read from column 6 (Class_Name).
-                Class_Id = String.valueOf(c.getString(6));
+                Class_Id = String.valueOf(c.getInt(2));
                 Section_Id = String.valueOf(c.getInt(3));
                 Student_Id = String.valueOf(c.getInt(4));
                 Board = c.getString(5);

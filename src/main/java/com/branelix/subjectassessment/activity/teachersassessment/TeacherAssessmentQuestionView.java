@@ -421,6 +421,7 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
                             btnNext.setText("NEXT");
                         }
                         currentSelectedQuote = position;
+                        btnPrev.setVisibility(currentSelectedQuote == 0 ? View.INVISIBLE : View.VISIBLE);
                         QuestionPopulate(QuestionId[position]);
                         // After a grid pick, the counter shows the QuestionIdNew entry at that
                         // position over the list length.
@@ -747,6 +748,7 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
                                     currentSelectedQuote = 0;
                                     TXT_NO_QUES.setText((currentSelectedQuote + 1) + "/" + QuestionId.length);
                                     btnPrev.setVisibility(View.INVISIBLE);
+                                    if ((currentSelectedQuote + 1) == QuestionId.length) btnNext.setText("DONE");
                                     // With zero questions, the counter text has already been set,
                                     // and this branch then closes the screen to MainMenu.
                                     if (QuestionId.length > 0) {

@@ -176,12 +176,12 @@ public class PerformanceReport extends AppCompatActivity {
             long corre = correctMarks;
             float po = (corre + wrongMarks + skipMarks);
 
-            // Band limits are 29%, 69% and 89% of the total, truncated to int. With a total of 10
-            // the limits are 2, 6 and 8, so 7 right falls in the "two" band.
+            // Band limits are 29%, 69% and 89% of the total. With a total of 10 the limits are
+            // 2.9, 6.9 and 8.9, so 7 right falls in the "two" band.
             float un = po / 100;
-            int four = (int) ((float) un * 29);
-            int three = (int) ((float) un * 69);
-            int two = (int) ((float) un * 89);
+            float four = (float) un * 29;
+            float three = (float) un * 69;
+            float two = (float) un * 89;
             // With a zero total no message is set and the layout text stays.
             if (po > 0) {
                 if (corre < four) {
