@@ -246,7 +246,7 @@ class Portal {
         String st = status(String.valueOf(s.Student_Id));
         for (Data.Assessment a : data.assessments) {
             Data.Subject subject = data.subjects.get(a.SubjectId);
-            if (subject == null || k == null || subject.klass != k) continue;
+            if (subject == null || subject.klass != k) continue;
             boolean taken = answers.values().stream().anyMatch(r ->
                     String.valueOf(s.Student_Id).equals(trim(r.get("StudentId"))) && a.AssessmentId.equals(trim(r.get("AssessmentId"))));
             if (taken) continue;

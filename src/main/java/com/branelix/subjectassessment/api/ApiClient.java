@@ -16,15 +16,22 @@ public class ApiClient {
      */
     public static final String BASE_URL_PROPERTY = "subjectassessment.base_url";
 
+    private static Retrofit retrofit;
+
     /**
-     * Callbacks are delivered on the main thread, as Retrofit does on a device.
+     * One client for every call while the address stays the same. Callbacks are delivered on the
+     * main thread, as Retrofit does on a device.
      */
-    public static Retrofit getClient(Context context) {
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        return new Retrofit.Builder()
-                .baseUrl(System.getProperty(BASE_URL_PROPERTY, Constants.BASE_URL))
-                .callbackExecutor(mainHandler::post)
-                .addConverterFactory(GsonConverterFactory.create())
-                .build();
+    public static synchronized Retrofit getClient(Context context) {
+        String baseUrl = System.getProperty(BASE_URL_PROPERTY, Constants.BASE_URL);
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .callbackExecutor(mainHandler::post)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+        return retrofit;
     }
 }
