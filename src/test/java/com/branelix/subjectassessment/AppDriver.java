@@ -3,7 +3,9 @@ package com.branelix.subjectassessment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.branelix.subjectassessment.activity.loginprocess.LoginActivity;
 import com.branelix.subjectassessment.api.ApiClient;
+import com.branelix.subjectassessment.api.ApiInterface;
 import com.branelix.subjectassessment.database.DBController;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -97,6 +100,16 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The app's database, as its screens open it. */
+    public static SQLiteDatabase db() {
+        return RuntimeEnvironment.getApplication().openOrCreateDatabase("BraneLixSubject", Context.MODE_PRIVATE, null);
+    }
+
+    /** The portal's calls, as the app makes them. */
+    public static ApiInterface api() {
+        return ApiClient.getClient(RuntimeEnvironment.getApplication()).create(ApiInterface.class);
     }
 
     public static void stopPortal() {

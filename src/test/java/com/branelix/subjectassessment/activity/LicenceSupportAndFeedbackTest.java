@@ -173,8 +173,7 @@ public class LicenceSupportAndFeedbackTest {
     }
 
     private void nextDay() {
-        app.openOrCreateDatabase("BraneLixSubject", Context.MODE_PRIVATE, null)
-                .execSQL("update CurrentDate_Master set CurrentDate=?", new Object[]{"20000101"});
+        db().execSQL("update CurrentDate_Master set CurrentDate=?", new Object[]{"20000101"});
     }
 
     private static Intent started() {

@@ -81,7 +81,7 @@ public class PracticeTest {
     @Test
     public void practisesAChapterAndThePortalKeepsTheRecord() {
         Activity practice = open("English", "Grammar Basics", "She ____ to school every day.");
-        Cursor c = practice.openOrCreateDatabase("BraneLixSubject", 0, null).rawQuery("select count(*) from Practice_Question_Master", null);
+        Cursor c = AppDriver.db().rawQuery("select count(*) from Practice_Question_Master", null);
         c.moveToFirst();
         assertEquals(5, c.getInt(0));
         c.close();

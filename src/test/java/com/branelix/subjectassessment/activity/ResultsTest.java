@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.branelix.subjectassessment.AppDriver;
 import com.branelix.subjectassessment.R;
-import com.branelix.subjectassessment.api.ApiClient;
 import com.branelix.subjectassessment.api.ApiInterface;
 import com.branelix.subjectassessment.model.QuestionModel;
 
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,7 +40,7 @@ public class ResultsTest {
     @Before
     public void start() {
         AppDriver.startPortalWithStudents();
-        api = ApiClient.getClient(RuntimeEnvironment.getApplication()).create(ApiInterface.class);
+        api = AppDriver.api();
     }
 
     @After

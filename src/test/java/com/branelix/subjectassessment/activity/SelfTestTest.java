@@ -22,8 +22,6 @@ import com.branelix.subjectassessment.AppDriver;
 import com.branelix.subjectassessment.R;
 import com.branelix.subjectassessment.activity.selfassessment.ChapterwiseTestQuestionView;
 import com.branelix.subjectassessment.activity.teachersassessment.ListOfTeachersAssessment;
-import com.branelix.subjectassessment.api.ApiClient;
-import com.branelix.subjectassessment.api.ApiInterface;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,7 +87,7 @@ public class SelfTestTest {
     }
 
     static String rows(String query) {
-        Cursor c = RuntimeEnvironment.getApplication().openOrCreateDatabase("BraneLixSubject", 0, null).rawQuery(query, null);
+        Cursor c = AppDriver.db().rawQuery(query, null);
         StringBuilder b = new StringBuilder();
         while (c.moveToNext()) for (int i = 0; i < c.getColumnCount(); i++) b.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? " " : ";");
         c.close();
@@ -99,7 +97,7 @@ public class SelfTestTest {
     /** The portal's result history of a student: type, sub-chapter, right, wrong, skipped, time taken. */
     static String portalHistory(int student) {
         try {
-            return ApiClient.getClient(RuntimeEnvironment.getApplication()).create(ApiInterface.class).GetAllAssessmentHistory("SCH01", student)
+            return AppDriver.api().GetAllAssessmentHistory("SCH01", student)
                     .execute().body().stream().map(h -> h.getTypeOfAssessment() + " " + h.getSubCategory_Id() + " " + h.getNoOfRightQuestions() + " "
                             + h.getNoOfWrongQuestions() + " " + h.getNoOfSkipQuestions() + " " + h.getTimeTaken() + ";").sorted().collect(Collectors.joining());
         } catch (Exception e) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ImageView;
 
 import com.branelix.subjectassessment.AppDriver;
@@ -47,8 +46,7 @@ public class SplashActivityTest {
         AppDriver.startPortal(null);
         Context context = RuntimeEnvironment.getApplication();
         new com.branelix.subjectassessment.database.DBController(context).open();
-        SQLiteDatabase sql = context.openOrCreateDatabase("BraneLixSubject", Context.MODE_PRIVATE, null);
-        sql.execSQL("insert into Registration_Details(Name,Student_Id,SchoolLogoUrl) values (?,?,?)",
+        AppDriver.db().execSQL("insert into Registration_Details(Name,Student_Id,SchoolLogoUrl) values (?,?,?)",
                 new Object[]{"Asha", 9001, "http://127.0.0.1:" + AppDriver.portal.port() + "/SubjectAppPortal/logo.png"});
         new AppSharedPreferences(context).setSelectedStudentId("9001");
 

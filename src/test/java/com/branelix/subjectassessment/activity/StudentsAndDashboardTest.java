@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.branelix.subjectassessment.R;
-import com.branelix.subjectassessment.api.ApiClient;
 import com.branelix.subjectassessment.api.ApiInterface;
 import com.branelix.subjectassessment.database.DBController;
 import com.branelix.subjectassessment.util.AppSharedPreferences;
@@ -44,7 +42,7 @@ public class StudentsAndDashboardTest {
     @Before
     public void start() {
         startPortalWithStudents();
-        api = ApiClient.getClient(app).create(ApiInterface.class);
+        api = api();
     }
 
     @After
@@ -159,9 +157,6 @@ public class StudentsAndDashboardTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private SQLiteDatabase db() {
-        return app.openOrCreateDatabase("BraneLixSubject", Context.MODE_PRIVATE, null);
-    }
 
     private int count(String table) {
         try (Cursor c = db().rawQuery("select count(*) from " + table, null)) {

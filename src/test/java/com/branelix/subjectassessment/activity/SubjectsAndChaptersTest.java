@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,9 +41,6 @@ public class SubjectsAndChaptersTest {
         AppDriver.stopPortal();
     }
 
-    private static SQLiteDatabase db() {
-        return RuntimeEnvironment.getApplication().openOrCreateDatabase("BraneLixSubject", Context.MODE_PRIVATE, null);
-    }
 
     private static Activity shown(Activity a, String text) {
         AppDriver.waitFor(() -> AppDriver.byText(a.getWindow().getDecorView(), text) != null, 5000);
@@ -77,7 +72,7 @@ public class SubjectsAndChaptersTest {
         assertEquals("[SUBJECT LIST, 10|CBSE, Mathematics, Science, English]", AppDriver.texts(list.getWindow().getDecorView()).toString());
         assertEquals(R.drawable.mathematics, icon(list, "Mathematics"));
         assertEquals(R.drawable.science, icon(list, "Science"));
-        Cursor rows = db().rawQuery("select count(*), count(distinct Category_Id) from Subject_Master", null);
+        Cursor rows = AppDriver.db().rawQuery("select count(*), count(distinct Category_Id) from Subject_Master", null);
         rows.moveToFirst();
         assertEquals(10, rows.getInt(0));
         assertEquals(5, rows.getInt(1));
@@ -98,7 +93,7 @@ public class SubjectsAndChaptersTest {
 
     @Test
     public void storedSubjectsAreKeptUntilSyncAndTheMenuLeadsHomeOrRefreshes() {
-        db().execSQL("insert into Subject_Master(Subject_Id,Subject_Name,Category_Id,Category_Name,Sub_Category_Id,Sub_Category) values (?,?,?,?,?,?)",
+        AppDriver.db().execSQL("insert into Subject_Master(Subject_Id,Subject_Name,Category_Id,Category_Name,Sub_Category_Id,Sub_Category) values (?,?,?,?,?,?)",
                 new Object[]{901, "Tamil", 9011, "Poems", 90111, "Verse"});
         menu.findViewById(R.id.videolearning).performClick();
         Activity list = shown(AppDriver.next(5000), "Tamil");

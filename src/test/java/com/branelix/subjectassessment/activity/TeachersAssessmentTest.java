@@ -14,14 +14,11 @@ import android.widget.GridView;
 import com.branelix.subjectassessment.AppDriver;
 import com.branelix.subjectassessment.R;
 import com.branelix.subjectassessment.activity.teachersassessment.TeacherAssessmentQuestionView;
-import com.branelix.subjectassessment.api.ApiClient;
-import com.branelix.subjectassessment.api.ApiInterface;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,7 +50,7 @@ public class TeachersAssessmentTest {
 
     /** The names of the assessments the portal has pending for student 9001. */
     private static String pending() throws Exception {
-        return ApiClient.getClient(RuntimeEnvironment.getApplication()).create(ApiInterface.class)
+        return AppDriver.api()
                 .Get_Assignment_Details_For_Subject_Package("SCH01", "10", "SUBPKG01", "1", "9001").execute().body()
                 .stream().map(a -> a.getAssessmentName() + ";").collect(Collectors.joining());
     }

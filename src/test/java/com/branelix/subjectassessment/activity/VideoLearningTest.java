@@ -65,8 +65,7 @@ public class VideoLearningTest {
     }
 
     private static String localFile(String subCateId) {
-        Cursor rs = RuntimeEnvironment.getApplication().openOrCreateDatabase("BraneLixSubject", Context.MODE_PRIVATE, null)
-                .rawQuery("select LocalFileName from SubCategory_Videos_Master where SubCate_Id=?", new String[]{subCateId});
+        Cursor rs = AppDriver.db().rawQuery("select LocalFileName from SubCategory_Videos_Master where SubCate_Id=?", new String[]{subCateId});
         rs.moveToFirst();
         String name = rs.getString(0);
         rs.close();

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -24,7 +23,7 @@ public class PortalRulesTest {
     @Before
     public void start() {
         AppDriver.startPortalWithStudents();
-        api = ApiClient.getClient(RuntimeEnvironment.getApplication()).create(ApiInterface.class);
+        api = AppDriver.api();
     }
 
     @After

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -114,8 +112,7 @@ public class LoginFlowTest {
         pin.setText(AppDriver.portal.otpFor("9876543210"));
         otp.findViewById(R.id.btnverify).performClick();
         assertEquals(StudentSelectionActivity.class, AppDriver.next(5000).getClass());
-        Cursor rows = RuntimeEnvironment.getApplication().openOrCreateDatabase("BraneLixSubject", Context.MODE_PRIVATE, null)
-                .rawQuery("select Name from Registration_Details order by Student_Id", null);
+        Cursor rows = AppDriver.db().rawQuery("select Name from Registration_Details order by Student_Id", null);
         assertEquals(2, rows.getCount());
         rows.moveToFirst();
         assertEquals("Asha Licensed", rows.getString(0));
