@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +49,9 @@ public class ResultsTest {
         AppDriver.stopPortal();
     }
 
+    /** On a screen where the lists start above its bottom edge and their rows run past it. */
     @Test
+    @Config(qualifiers = "h800dp")
     public void overallPerformanceSumsPerSubjectChapterSubChapterAndType() throws Exception {
         Activity overall = results(history());
         assertEquals(List.of("OVERALL PERFORMANCE", "Self Test Results", "Test Taken: 2", "42.86%", "3", "2", "2", "3/7",
