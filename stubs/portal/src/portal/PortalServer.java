@@ -30,6 +30,7 @@ public final class PortalServer {
     private final Portal portal;
     private final Path dataDir;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final Map<String, Integer> failing = new java.util.concurrent.ConcurrentHashMap<>();
 
     private PortalServer(HttpServer http, Portal portal, Path dataDir) {
         this.http = http;
@@ -62,6 +63,11 @@ public final class PortalServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Answers every later call of that path with this HTTP status and an empty body, as a failing server does. */
+    public void fail(String path, int status) {
+        failing.put(path, status);
     }
 
     /** The OTP last made for this mobile number and not used yet, or null. */
@@ -103,7 +109,9 @@ public final class PortalServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().substring(PREFIX.length());
-            if (ex.getRequestMethod().equals("GET")) {
+            if (failing.containsKey(path)) {
+                send(ex, failing.get(path), "text/plain", new byte[0]);
+            } else if (ex.getRequestMethod().equals("GET")) {
                 serveFile(ex, path);
             } else if (ex.getRequestMethod().equals("POST")) {
                 String host = ex.getRequestHeaders().getFirst("Host");

@@ -52,9 +52,8 @@ public class NotesFragment extends Fragment {
         else
             afterDecode = Html.fromHtml ( noteContent ).toString();
 
-        // With a null encoding the data is not treated as base64, and the charset comes from the
-        // MIME type.
-        Web_Notes_Contents.loadData ( afterDecode, "text/html; charset=UTF-8", null );
+        // Loaded as a page of its own rather than a data: URL, so '%' and '#' in the notes stay text.
+        Web_Notes_Contents.loadDataWithBaseURL ( null, afterDecode, "text/html", "UTF-8", null );
         return view;
     }
 

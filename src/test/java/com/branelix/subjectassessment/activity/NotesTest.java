@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.branelix.subjectassessment.AppDriver;
 import com.branelix.subjectassessment.R;
 import com.branelix.subjectassessment.activity.notes.NotesActivity;
+import com.branelix.subjectassessment.fragment.NotesFragment;
 import com.branelix.subjectassessment.util.AppSharedPreferences;
 import com.google.android.material.tabs.TabLayout;
 
@@ -26,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -71,7 +73,7 @@ public class NotesTest {
             assertEquals(i, pager.getCurrentItem());
             View page = ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
             assertEquals((i + 1) + "/3", ((TextView) page.findViewById(R.id.pageNo)).getText().toString());
-            ShadowWebView.LoadData data = shadowOf((WebView) page.findViewById(R.id.Web_Notes_Contents)).getLastLoadData();
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) page.findViewById(R.id.Web_Notes_Contents)).getLastLoadDataWithBaseURL();
             assertTrue(data.data, data.data.startsWith(heads[i]));
         }
 
@@ -89,6 +91,35 @@ public class NotesTest {
         assertNotNull(AppDriver.byText(refreshed.getWindow().getDecorView(), "REAL NUMBERS"));
         shadowOf(refreshed).clickMenuItem(R.id.btnhome);
         assertEquals(MainMenu.class, AppDriver.next(5000).getClass());
+    }
+
+    @Test
+    public void aNotePageKeepsItsPercentAndHashSigns() {
+        Activity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        ((androidx.fragment.app.FragmentActivity) host).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, NotesFragment.addfrag(0, "50% of #1", 1)).commitNow();
+        WebView page = host.findViewById(R.id.Web_Notes_Contents);
+        assertEquals("50% of #1", shadowOf(page).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void anErrorOrEmptyAnswerEndsTheWaitWithAMessageThatLeadsBackToChapters() {
+        AppDriver.startPortalWithStudents();
+        Activity chapters = null;
+        for (int status : new int[]{500, 204}) {
+            AppDriver.portal.fail("Get_Chapterwise_Notes_By_StudentId", status);
+            Activity notes = chapters == null
+                    ? AppDriver.openChapter(AppDriver.signIn("9876543210", "Asha Licensed"), R.id.notes, "Mathematics", "Real Numbers")
+                    : tapChapter(chapters, "Real Numbers");
+            AppDriver.waitFor(() -> AppDriver.dialogText().contains("Unable to download"), 10000);
+            for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+                assertTrue(!(shown instanceof android.app.ProgressDialog) || !shown.isShowing());
+            }
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            chapters = AppDriver.next(5000);
+            assertEquals(ChapterList.class, chapters.getClass());
+            assertTrue(notes.isFinishing());
+        }
     }
 
     @Test

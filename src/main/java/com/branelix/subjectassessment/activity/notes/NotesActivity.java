@@ -73,8 +73,8 @@ public class NotesActivity extends AppCompatActivity {
             }
         }
         try {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         } catch (Exception e) {
         }
 
@@ -173,6 +173,15 @@ public class NotesActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            sql.close();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.animator.trans_right_in, R.animator.trans_right_out);
@@ -234,8 +243,8 @@ public class NotesActivity extends AppCompatActivity {
             ApiInterface apiInterface = retrofit.create(ApiInterface.class);
             // Category_Id must parse as an int; parseInt throws on null or non-numeric text.
             Call<List<NotesModel>> call = apiInterface.Get_Chapterwise_Notes(SchoolCode, KeyVal, Integer.parseInt(Category_Id), StudentId);
-            // The dialog cannot be cancelled. The shown code dismisses it only on failure and when
-            // notes arrive.
+            // The dialog cannot be cancelled. It is dismissed when notes arrive, and by onFailure,
+            // which an error status or a broken answer also reaches.
             final ProgressDialog pd = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
             pd.setCancelable(false);
             pd.setMessage("Please wait...");
@@ -304,8 +313,11 @@ public class NotesActivity extends AppCompatActivity {
                                 viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab));
                                 tab.setOnTabSelectedListener(onTabSelectedListener(viewPager));
                             }
+                        } else {
+                            onFailure(call, null);
                         }
                     } catch (Exception e) {
+                        onFailure(call, e);
                     }
                 }
 

@@ -18,7 +18,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -621,7 +620,7 @@ public class VideoLearningActivity extends AppCompatActivity {
                 if(megs>=500) {
                     final File encryptedFile = new File(cacheDir, StudentId + "_" + f_url[0] + ".mp4");
 
-                    URL url = new URL(TextUtils.htmlEncode(f_url[1]).replaceAll(" ", "%20"));
+                    URL url = new URL(f_url[1].replaceAll(" ", "%20"));
                     HttpURLConnection conection = (HttpURLConnection) url.openConnection();
                     conection.connect();
 
