@@ -62,7 +62,8 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final PointF start = new PointF();
     private final PointF mid = new PointF();
     /**
-     * This is the finger distance at ACTION_POINTER_DOWN. It is the reference for pinch scaling.
+     * This is the finger distance at ACTION_POINTER_DOWN, then at the last zoom move. It is the
+     * reference for pinch scaling.
      */
     float oldDist = 1f;
 
@@ -228,6 +229,11 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         //region Change Background
 
+        // A recycled row may still carry the outlines of the question it showed before.
+        myHolder.rloption_one.setBackground(null);
+        myHolder.rloption_two.setBackground(null);
+        myHolder.rloption_three.setBackground(null);
+        myHolder.rloption_four.setBackground(null);
         if (dataList.get(position).getStatus().equals("2")) {
             // Status "2" only recolours the number card. No option is outlined.
             myHolder.tv_q_number.setBackground(context.getResources().getDrawable(R.drawable.unattampted_card));
@@ -365,8 +371,9 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Qid is bound as a parameter rather than concatenated into the SQL.
             @SuppressLint("Recycle") Cursor cursor = this.sql.rawQuery("select solutionImg,solutionText from Self_Test_Question_Master where Qid=?", new String[]{Qid});
             if (cursor.moveToFirst()) {
-                solutionImage = cursor.getString(0);
-                solution=cursor.getString(1);
+                // A NULL column reads as "" so the length checks below hold.
+                solutionImage = cursor.isNull(0) ? "" : cursor.getString(0);
+                solution = cursor.isNull(1) ? "" : cursor.getString(1);
             }
             cursor.close();
         } catch (Exception ex){
@@ -557,19 +564,21 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (mode == ZOOM && event.getPointerCount() == 2) {
                         float newDist = spacing(event);
                         if (newDist > 10f) {
-                            // The distance ratio is multiplied onto the view's current scale. For
-                            // example, with oldDist 100, newDist 150 and scaleX 1, the new scale
-                            // is 1.5.
+                            // The distance ratio since the last event is multiplied onto the
+                            // view's current scale. For example, with oldDist 100, newDist 150 and
+                            // scaleX 1, the new scale is 1.5; newDist then becomes the reference.
                             float tempScale = newDist / oldDist * view.getScaleX();
                             view.setScaleX(tempScale);
                             view.setScaleY(tempScale);
+                            oldDist = newDist;
                         }
                         if (lastEvent != null) {
                             newRot = rotation(event);
-                            // The angle change since ACTION_POINTER_DOWN is added to the view's
+                            // The angle change since the last event is added to the view's
                             // current rotation. For example, d of 30 and newRot of 45 add 15
-                            // degrees.
+                            // degrees; newRot then becomes d.
                             view.setRotation((float) (view.getRotation() + (newRot - d)));
+                            d = newRot;
                         }
                     }
                 }

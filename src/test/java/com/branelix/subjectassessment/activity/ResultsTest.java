@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ProgressBar;
@@ -27,7 +28,9 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Results and reports (J16-J18) on a history the portal sums from answers posted as the test
@@ -130,6 +133,88 @@ public class ResultsTest {
             report.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
             list = AppDriver.next(5000);
         }
+    }
+
+    @Test
+    public void assessmentRowsNameTheirChapter() throws Exception {
+        results(history()).findViewById(R.id.btnAssessment).performClick();
+        List<String> topics = new ArrayList<>();
+        for (List<String> row : rows(AppDriver.next(5000).findViewById(R.id.rv_exams))) topics.add(row.get(1));
+        assertEquals(Set.of("Real Numbers", "Polynomials"), new HashSet<>(topics));
+    }
+
+    /** A history of two sub-chapter rows on the portal replaces the empty local one on Sync. */
+    @Test
+    public void syncStoresAShortHistory() throws Exception {
+        Activity menu = AppDriver.signIn("9876543210", "Asha Licensed");
+        take(chapter(1012), "Self", "9001_REG9001_10012026090000", null, "10-01-2026", "09:00", "CB-");
+        Activity overall = results(menu);
+        assertTrue(texts(overall).contains("Test Taken: 0"));
+        shadowOf(overall).clickMenuItem(R.id.btnSync);
+        AppDriver.waitFor(() -> texts(overall).contains("Test Taken: 1"), 10000);
+        assertTrue(texts(overall).contains("1/3"));
+    }
+
+    /** Real Numbers through its screen: two wrong answers (A for B, D for C), two missed, the last an image. */
+    @Test
+    public void answerSheetRowsRebindCleanlyAndItsPopupsHoldUp() throws Exception {
+        Activity menu = AppDriver.signIn("9876543210", "Asha Licensed");
+        Activity test = AppDriver.openChapter(menu, R.id.chapterselftest, "Mathematics", "Real Numbers");
+        AppDriver.waitFor(() -> texts(test).contains("1/4"), 5000);
+        for (int id : new int[]{R.id.ll_optionA, R.id.btnNext, R.id.ll_optionD, R.id.btnNext, R.id.btnNext, R.id.btnNext}) test.findViewById(id).performClick();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        windows.get(windows.size() - 1).findViewById(R.id.btnQuit).performClick();
+        shadowOf(AppDriver.next(5000)).clickMenuItem(R.id.btnhome);
+        results(AppDriver.next(5000)).findViewById(R.id.btnSelf).performClick();
+        report(AppDriver.next(5000), 0).findViewById(R.id.btview_answer).performClick();
+        Activity sheet = AppDriver.next(5000);
+        RecyclerView solutions = sheet.findViewById(R.id.rv_solution);
+        sheet.findViewById(R.id.rel2).performClick();
+        AppDriver.waitFor(() -> texts(sheet).contains("2"), 5000);
+
+        // One row view bound to the first wrong answer, then recycled for the second.
+        RecyclerView.ViewHolder holder = solutions.getAdapter().createViewHolder(solutions, 0);
+        solutions.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(R.drawable.rectangle_red_border, drawable(holder.itemView, R.id.rloption_one));
+        solutions.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(null, holder.itemView.findViewById(R.id.rloption_one).getBackground());
+        assertEquals(null, holder.itemView.findViewById(R.id.rloption_two).getBackground());
+        assertEquals(R.drawable.rectangle_red_border, drawable(holder.itemView, R.id.rloption_four));
+
+        // No solution image, stored as a server that leaves solutionImg out has it stored.
+        AppDriver.db().execSQL("update Self_Test_Question_Master set solutionImg=NULL");
+        holder.itemView.findViewById(R.id.btnCheckSolution).performClick();
+        windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View popup = windows.get(windows.size() - 1).findViewById(R.id.solutioncontent);
+        assertTrue(shadowOf((android.webkit.WebView) popup).getLastLoadDataWithBaseURL().data.startsWith("225 = 135"));
+
+        // The image question's popup: a pinch from 100 to 150 px that turns 90 degrees, then a move that changes neither.
+        sheet.findViewById(R.id.rel3).performClick();
+        AppDriver.waitFor(() -> solutions.getAdapter().getItemCount() == 2, 5000);
+        holder = solutions.getAdapter().createViewHolder(solutions, 0);
+        solutions.getAdapter().bindViewHolder(holder, 1);
+        holder.itemView.findViewById(R.id.questionView).performClick();
+        windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View image = windows.get(windows.size() - 1).findViewById(R.id.imgQuestionView);
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 0));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 0, 0, 0));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 150, 0, 0));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 150, 0, 0));
+        assertEquals(1.5f, image.getScaleX(), 0.01f);
+        assertEquals(90f, image.getRotation(), 0.01f);
+    }
+
+    private static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < props.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** Two exams' answers on the portal, sign-in (its daily sync), then a self test through its screen. */

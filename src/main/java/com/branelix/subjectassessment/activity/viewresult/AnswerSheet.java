@@ -54,8 +54,8 @@ public class AnswerSheet extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_answer_sheet);
         try {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         } catch (Exception e) {
         }
 
@@ -415,6 +415,12 @@ public class AnswerSheet extends AppCompatActivity {
         super.onBackPressed();
         overridePendingTransition(R.animator.trans_right_in, R.animator.trans_right_out);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sql != null) sql.close();
     }
 
     /**

@@ -44,8 +44,8 @@ public class ExamWiseSubjectReport extends AppCompatActivity {
         setContentView(R.layout.activity_exam_wise_subject_report);
 
         try {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         } catch (Exception e) {
         }
         // find the SQLite Database
@@ -129,7 +129,7 @@ public class ExamWiseSubjectReport extends AppCompatActivity {
 
                     do {
                         // add all key values in model for populate list view
-                        dataModels.add(new ListOfExamPerformanceModel(cursor.getString(9), cursor.getString(3), String.valueOf(cursor.getInt(11)), cursor.getString(3), cursor.getString(4), String.valueOf(cursor.getLong(0)), String.valueOf(cursor.getLong(1)), String.valueOf(cursor.getLong(2)), cursor.getString(6), cursor.getString(7), cursor.getString(8)));
+                        dataModels.add(new ListOfExamPerformanceModel(cursor.getString(9), cursor.getString(10), String.valueOf(cursor.getInt(11)), cursor.getString(3), cursor.getString(4), String.valueOf(cursor.getLong(0)), String.valueOf(cursor.getLong(1)), String.valueOf(cursor.getLong(2)), cursor.getString(6), cursor.getString(7), cursor.getString(8)));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -170,6 +170,12 @@ public class ExamWiseSubjectReport extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.animator.trans_right_in, R.animator.trans_right_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sql != null) sql.close();
     }
 
     @Override

@@ -75,8 +75,8 @@ public class OverallPerformance extends AppCompatActivity {
         askipMarks = 0;
 
         try {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         } catch (Exception ignored) {
         }
@@ -368,8 +368,8 @@ public class OverallPerformance extends AppCompatActivity {
                 pbright_answer.setProgress((int) (rightAttemptPercentage));
             }
 
-            //ToDo set progress when nothing was skipped
-            if (skipMarks == 0) {
+            //ToDo set progress when nothing was skipped (no results leave both bars at 0)
+            if (skipMarks == 0 && totalQuestions > 0) {
                 if (wrongMarks < correctMarks) {
                     pbwrong_answer.setProgress(100);
                 } else if (wrongMarks > correctMarks) {
@@ -417,8 +417,8 @@ public class OverallPerformance extends AppCompatActivity {
                 apbright_answer.setProgress((int) (arightAttemptPercentage));
             }
 
-            //ToDo set progress when nothing was skipped
-            if (askipMarks == 0) {
+            //ToDo set progress when nothing was skipped (no results leave both bars at 0)
+            if (askipMarks == 0 && atotalQuestions > 0) {
                 if (awrongMarks < acorrectMarks) {
                     apbwrong_answer.setProgress(100);
                 } else if (awrongMarks > acorrectMarks) {
@@ -544,10 +544,11 @@ public class OverallPerformance extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<FinalDetailedAssessmentHistoryModel>> call, Response<List<FinalDetailedAssessmentHistoryModel>> response) {
                 try {
-                    // Local history is wiped and replaced only when the call succeeds and returns
-                    // more than two rows. Otherwise the existing rows stay and the view is simply
-                    // refreshed below.
-                    if (response.isSuccessful() && response.body().size() > 2) {
+                    // Local history is wiped and replaced whenever the call succeeds, whatever the
+                    // number of rows, in one transaction: if an insert fails, the delete is rolled
+                    // back and the existing rows stay.
+                    if (response.isSuccessful() && response.body() != null) {
+                        sql.beginTransaction();
                         try {
                             // Every row is deleted, Self and Assessment alike, so the server list
                             // has to carry the student's whole history, not just new results.
@@ -581,12 +582,15 @@ public class OverallPerformance extends AppCompatActivity {
                                                 String.valueOf(response.body().get(i).getSubCategoryName())
                                         });
                         }
+                        sql.setTransactionSuccessful();
+                        sql.endTransaction();
                     }
                     pd.dismiss();
                     // Retrofit delivers this callback on the Android main thread, so the refresh
                     // can update views directly.
                     UpdateViewResult();
                 } catch (Exception e) {
+                    if (sql.inTransaction()) sql.endTransaction();
                     pd.dismiss();
                 }
                 pd.dismiss();

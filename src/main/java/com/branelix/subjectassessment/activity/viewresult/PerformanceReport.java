@@ -49,8 +49,8 @@ public class PerformanceReport extends AppCompatActivity {
         setContentView(R.layout.activity_performance_report);
 
         try {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         } catch (Exception e) {
         }
 
@@ -221,8 +221,8 @@ public class PerformanceReport extends AppCompatActivity {
             }
 
             // With no skips, right and wrong already cover the whole total, so the wrong bar is
-            // set to 100. On a tie the right bar is set to 50.
-            if (skipMarks == 0) {
+            // set to 100. On a tie the right bar is set to 50. With no results both bars stay 0.
+            if (skipMarks == 0 && po > 0) {
                 if (wrongMarks < correctMarks) {
                     pbwrong_answer.setProgress(100);
                 } else if (wrongMarks > correctMarks) {
@@ -265,6 +265,12 @@ public class PerformanceReport extends AppCompatActivity {
         super.onBackPressed();
         overridePendingTransition(R.animator.trans_right_in, R.animator.trans_right_out);
         return;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sql != null) sql.close();
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
