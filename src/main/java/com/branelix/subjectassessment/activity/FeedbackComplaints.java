@@ -161,6 +161,10 @@ public class FeedbackComplaints extends AppCompatActivity {
                     call.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            if (!response.isSuccessful()) {
+                                Toast.makeText(getApplicationContext(), " Failed", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             AlertDialog alertDialog = new AlertDialog.Builder(FeedbackComplaints.this).create();
                             alertDialog.setTitle("Success");
                             alertDialog.setMessage("Successfully Submitted!!");
@@ -172,6 +176,7 @@ public class FeedbackComplaints extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            Toast.makeText(getApplicationContext(), " Failed", Toast.LENGTH_LONG).show();
                         }
                     });
                 } catch (Exception e) {
@@ -253,6 +258,8 @@ public class FeedbackComplaints extends AppCompatActivity {
                         MyAdapter adapter = new MyAdapter(list);
                         spinner.setAdapter(adapter);
                     } catch (Exception e) {
+                        pd.dismiss();
+                        Toast.makeText(getApplicationContext(), " Failed", Toast.LENGTH_LONG).show();
                     }
                 }
 

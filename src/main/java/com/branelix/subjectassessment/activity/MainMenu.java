@@ -77,8 +77,8 @@ public class MainMenu extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_menu);
         try{
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         }catch(Exception e){}
 
         try{
@@ -568,6 +568,8 @@ public class MainMenu extends AppCompatActivity {
             });
             builder.setNegativeButton("No", (dialog, id) -> dialog.cancel());
             builder.show();
+            // The dialog decides, so the key is not passed on.
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -670,9 +672,9 @@ public class MainMenu extends AppCompatActivity {
                     try
                     {
                         if (response.isSuccessful()) {
-                            // Local history is replaced only when the server returns more than two
-                            // records; with two or fewer, the existing table is kept.
-                            if (response.body().size() > 2)
+                            // The table holds only the selected student's history, so any
+                            // successful answer replaces it, even an empty one.
+                            if (response.body() != null)
                             {
                                 try
                                 {

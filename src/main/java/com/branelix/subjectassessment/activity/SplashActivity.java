@@ -26,14 +26,15 @@ import com.branelix.subjectassessment.util.AppSharedPreferences;
 public class SplashActivity extends AppCompatActivity {
     int reccount = 0;
     SQLiteDatabase sql;
+    Thread timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         try {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         } catch (Exception ex) {
         }
 
@@ -76,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         }
         try {
-            Thread timer = new Thread() {
+            timer = new Thread() {
                 int wait = 0;
 
                 @Override
@@ -91,6 +92,8 @@ public class SplashActivity extends AppCompatActivity {
                             wait += 100;
                         }
                     } catch (Exception e) {
+                        // Interrupted by onDestroy: the screen was left, so nothing opens.
+                        return;
                     }
                     // Runs on the timer thread, so reccount is read after the main thread set it
                     // in onCreate.
@@ -132,8 +135,20 @@ public class SplashActivity extends AppCompatActivity {
             });
             builder.setNegativeButton("No", (dialog, which) -> dialog.cancel());
             builder.show();
+            // The dialog decides, so the key is not passed on.
+            return true;
         }
-        // The key is still passed to super.onKeyDown after the dialog is shown.
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.interrupt();
+        }
+        if (sql != null) {
+            sql.close();
+        }
     }
 }

@@ -61,9 +61,9 @@ public class StudentSelectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_student_selection);
         try {
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             getActionBar().hide();
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } catch (Exception ex) {
         }
         recyclerView = findViewById(R.id.rv_login);
@@ -92,35 +92,35 @@ public class StudentSelectionActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
         }
-        // A single registered student skips the list and goes straight to the refresh chain. Zero
-        // or several students show the list, and zero leaves it empty.
+        // A single registered student goes straight to the refresh chain. The list is shown in
+        // every case, so when that refresh cannot run or fails the card can be picked again; zero
+        // students leave it empty.
         if (student_cnt == 1) {
             UpdateStudentHistory(appSharedPreferences.getSelectedStudentId());
-        } else {
-            try {
-                dataModels.clear();
-                Cursor rs = sql.rawQuery("SELECT Student_Id,Name,RegNo,Class_Name,Section,MobileNo,SchoolCode,Board,SchoolName FROM Registration_Details", null);
-                if (rs.moveToFirst()) {
+        }
+        try {
+            dataModels.clear();
+            Cursor rs = sql.rawQuery("SELECT Student_Id,Name,RegNo,Class_Name,Section,MobileNo,SchoolCode,Board,SchoolName FROM Registration_Details", null);
+            if (rs.moveToFirst()) {
 
-                    do {
-                        // Student_Id is read as an integer and kept as text, the form in which the
-                        // selected id is stored in preferences.
-                        dataModels.add(new StudentModal(String.valueOf(rs.getInt(0)), rs.getString(1),
-                                rs.getString(2), rs.getString(3), rs.getString(4),
-                                rs.getString(5), rs.getString(6), rs.getString(7),
-                                rs.getString(8)));
+                do {
+                    // Student_Id is read as an integer and kept as text, the form in which the
+                    // selected id is stored in preferences.
+                    dataModels.add(new StudentModal(String.valueOf(rs.getInt(0)), rs.getString(1),
+                            rs.getString(2), rs.getString(3), rs.getString(4),
+                            rs.getString(5), rs.getString(6), rs.getString(7),
+                            rs.getString(8)));
 
-                    } while (rs.moveToNext());
-                }
-
-                rs.close();
-                madapter = new StudentAdapter(this, dataModels);
-                recyclerView.setAdapter(madapter);
-
-                populateList();
-                madapter.notifyDataSetChanged();
-            } catch (Exception ex) {
+                } while (rs.moveToNext());
             }
+
+            rs.close();
+            madapter = new StudentAdapter(this, dataModels);
+            recyclerView.setAdapter(madapter);
+
+            populateList();
+            madapter.notifyDataSetChanged();
+        } catch (Exception ex) {
         }
     }
 
@@ -369,10 +369,9 @@ public class StudentSelectionActivity extends AppCompatActivity {
                     try {
 
                         if (response.isSuccessful()) {
-                            // Local history is replaced only when the server returns at least
-                            // three records. With zero to two records,
-                            // Final_Detailed_Result_History is left exactly as it was.
-                            if (response.body().size() > 2) {
+                            // The table holds only the selected student's history, so any
+                            // successful answer replaces it, even an empty one.
+                            if (response.body() != null) {
 
                                 try {
                                     sql.execSQL("delete from Final_Detailed_Result_History");

@@ -64,9 +64,9 @@ public class SubjectList extends AppCompatActivity {
 
         try
         {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         } catch (Exception ignored) { }
 
         try
@@ -166,6 +166,9 @@ public class SubjectList extends AppCompatActivity {
                     // Local rows are replaced only when more than two subjects come back. With 0,
                     // 1 or 2 rows, the existing table is kept and just reloaded below.
                     if (response.isSuccessful() && response.body().size() > 2) {
+                        // The rows are replaced in one transaction: if any insert fails, the old
+                        // rows are kept and the list below is still reloaded.
+                        sql.beginTransaction();
                         try {
                             sql.execSQL("delete from Subject_Master");
                             // This runs after the delete, so MAX(ID) reads an empty table and the
@@ -173,18 +176,22 @@ public class SubjectList extends AppCompatActivity {
                             sql.execSQL("UPDATE sqlite_sequence SET seq = (SELECT MAX(ID) FROM Subject_Master) WHERE name='Subject_Master'");
                         } catch (Exception ignored) { }
 
-                        for (int i = 0; i < response.body().size(); i++) {
-                            // Names are stored HTML-escaped, for example "A & B" is stored as "A
-                            // &amp; B". Anything reading these columns sees the escaped form.
-                            sql.execSQL("insert into Subject_Master(Subject_Id,Subject_Name,Category_Id,Category_Name,Sub_Category_Id,Sub_Category) values (?,?,?,?,?,?)",
-                                    new Object[]{
-                                            String.valueOf(response.body().get(i).getSubjectId()),
-                                            TextUtils.htmlEncode(response.body().get(i).getSubjectName()),
-                                            String.valueOf(response.body().get(i).getCate_Id()),
-                                            TextUtils.htmlEncode(response.body().get(i).getCate_Name()),
-                                            String.valueOf(response.body().get(i).getSubCateId()),
-                                            TextUtils.htmlEncode(response.body().get(i).getSubCategoryName())});
-                        }
+                        try {
+                            for (int i = 0; i < response.body().size(); i++) {
+                                // Names are stored HTML-escaped, for example "A & B" is stored as "A
+                                // &amp; B". Anything reading these columns sees the escaped form.
+                                sql.execSQL("insert into Subject_Master(Subject_Id,Subject_Name,Category_Id,Category_Name,Sub_Category_Id,Sub_Category) values (?,?,?,?,?,?)",
+                                        new Object[]{
+                                                String.valueOf(response.body().get(i).getSubjectId()),
+                                                TextUtils.htmlEncode(response.body().get(i).getSubjectName()),
+                                                String.valueOf(response.body().get(i).getCate_Id()),
+                                                TextUtils.htmlEncode(response.body().get(i).getCate_Name()),
+                                                String.valueOf(response.body().get(i).getSubCateId()),
+                                                TextUtils.htmlEncode(response.body().get(i).getSubCategoryName())});
+                            }
+                            sql.setTransactionSuccessful();
+                        } catch (Exception ignored) { }
+                        sql.endTransaction();
                     }
                     // This runs whether or not the table was replaced, so the list always reflects
                     // what is stored after the response.

@@ -148,4 +148,12 @@ public class ExistingUserLoginFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (sql != null) {
+            sql.close();
+        }
+    }
+
 }

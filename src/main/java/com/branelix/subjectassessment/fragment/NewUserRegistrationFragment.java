@@ -90,11 +90,12 @@ public class NewUserRegistrationFragment extends Fragment {
         stateMasterModelList.add(stateMasterModel);
         MyAdapter adapter = new MyAdapter(stateMasterModelList);
         spn_statename.setAdapter(adapter);
-        // empty district spinner until a state is selected
+        // placeholder district entry until a state is selected and its districts arrive
         districtMasterModelList = new ArrayList<>();
         districtMasterModel = new DistrictMasterModel();
         districtMasterModel.setDist_Id("0");
         districtMasterModel.setDistrictName("Select District");
+        districtMasterModelList.add(districtMasterModel);
         DistrictAdapter dadap = new DistrictAdapter (districtMasterModelList);
         districtName.setAdapter (dadap);
 
@@ -126,6 +127,11 @@ public class NewUserRegistrationFragment extends Fragment {
                     // Submit checks this value and sends it as the state, so it must always come
                     // from the current selection.
                     SelectedStateName = stateMaster.getStateName();
+                    // The old state's districts go at once, so a failed or pending fetch leaves
+                    // only the placeholder to choose.
+                    districtMasterModelList = new ArrayList<>();
+                    districtMasterModelList.add(districtMasterModel);
+                    districtName.setAdapter(new DistrictAdapter(districtMasterModelList));
                     if (isConnected()){
                         GetNeetDistrictMaster(Id);
                     }
@@ -329,8 +335,8 @@ public class NewUserRegistrationFragment extends Fragment {
                 public void onResponse(Call<List<DistrictMasterModel>> call, Response<List<DistrictMasterModel>> response) {
                     try {
                         pd.dismiss();
-                        // A non-successful reply leaves the previous district list in place and
-                        // shows no message.
+                        // A non-successful reply leaves the placeholder that the state change put
+                        // in place and shows no message.
                         if (response.isSuccessful()) {
                             districtMasterModelList= new ArrayList<>();
                             if(response.body().size()!=0) {

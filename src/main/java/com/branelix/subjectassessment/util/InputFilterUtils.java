@@ -6,12 +6,11 @@ import android.widget.EditText;
 public class InputFilterUtils {
     public static void setEditTextInhibitInputSpaChat(EditText editText)
     {
-        // Rejects input that is one of the characters ' & "
+        // Drops the characters ' & " from any input, typed or pasted
         InputFilter filter = (source, start, end, dest, dstart, dend) -> {
-            // Matches only when the whole insertion is a substring, so pasted text containing
-            // these passes.
-            if ( "'&\"".contains(source) ) {
-                return "";
+            String kept = source.subSequence(start, end).toString().replaceAll("['&\"]", "");
+            if ( kept.length() < end - start ) {
+                return kept;
             }
             return null;
         };

@@ -149,6 +149,27 @@ public class LicenceSupportAndFeedbackTest {
         comments.setText("ab");
         for (String typed : new String[]{"'", "&", "\"", "c"}) comments.append(typed);
         assertEquals("abc", comments.getText().toString());
+        comments.append("don't say \"A&B\"");
+        assertEquals("abcdont say AB", comments.getText().toString());
+    }
+
+    @Test
+    public void aRefusedFeedbackIsNotShownAsSent() {
+        openFeedback();
+        loadReasons();
+        portal.fail("Mobile_Student_Insert_FeedbackComplaints", 500);
+        send(2, "Stops half way");
+        waitFor(() -> " Failed".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(dialogText().contains("Successfully Submitted!!"));
+    }
+
+    @Test
+    public void reasonsThatCannotBeStoredCloseTheWaitDialog() {
+        openFeedback();
+        ((FeedbackComplaints) feedback).sql = null;
+        shadowOf(feedback).clickMenuItem(R.id.actionRefresh);
+        waitFor(() -> " Failed".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("", dialogText());
     }
 
     private void openFeedback() {

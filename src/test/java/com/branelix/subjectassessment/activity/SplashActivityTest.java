@@ -1,11 +1,15 @@
 package com.branelix.subjectassessment.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.branelix.subjectassessment.AppDriver;
@@ -16,6 +20,7 @@ import com.branelix.subjectassessment.util.AppSharedPreferences;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,5 +62,24 @@ public class SplashActivityTest {
         Intent[] next = new Intent[1];
         AppDriver.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 8000);
         assertEquals(MainMenu.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void backKeyLeavesTheChoiceToTheDialog() {
+        AppDriver.startPortal(null);
+        SplashActivity splash = AppDriver.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(AppDriver.dialogText().contains("Do you want to close the application?"));
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashBeforeTheWaitOpensNothing() {
+        AppDriver.startPortal(null);
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 5000;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end, 8000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -126,6 +126,36 @@ public class StudentsAndDashboardTest {
         waitFor(() -> "Test Taken: 3".equals(taken.getText().toString()), 5000);
     }
 
+    @Test
+    public void theStudentsHistoryReplacesTheStoredOneHoweverShort() throws Exception {
+        new DBController(app).open();
+        storeOtherStudentsHistory();
+        Activity menu = signIn("9876543210", "Asha Licensed");
+        assertEquals(0, count("Final_Detailed_Result_History"));
+
+        answer("T1", "1", "10111", "B");
+        storeOtherStudentsHistory();
+        shadowOf(menu).clickMenuItem(R.id.actionSync);
+        TextView taken = menu.findViewById(R.id.txt_testtaken_text);
+        waitFor(() -> "Test Taken: 1".equals(taken.getText().toString()), 5000);
+    }
+
+    @Test
+    public void aSingleStudentStaysOnTheListWhenItsRefreshFails() {
+        new DBController(app).open();
+        db().execSQL("insert into Registration_Details(Student_Id,Name,Student_Ref_Id) values (?,?,?)", new Object[]{9001, "Asha Licensed", "1"});
+        stopPortal();
+        Activity selection = launch(StudentSelectionActivity.class, new Intent());
+        waitFor(() -> byText(selection.getWindow().getDecorView(), "Asha Licensed") != null, 3000);
+    }
+
+    private void storeOtherStudentsHistory() {
+        for (String exam : new String[]{"X1", "X2", "X3"}) {
+            db().execSQL("insert into Final_Detailed_Result_History(Assignment_Id,NoOfCorrectQuestion,NoOfWrongQuestion,NoOfSkipQuestion) values (?,?,?,?)",
+                    new Object[]{exam, 5, 0, 0});
+        }
+    }
+
     /** Two self tests of 9001 at the portal: 3 right, 1 wrong, 1 skipped in 4 sub-chapter rows. */
     private void seedTwoTests() throws Exception {
         answer("T1", "1", "10111", "B");

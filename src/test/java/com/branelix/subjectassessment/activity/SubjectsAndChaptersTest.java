@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubjectsAndChaptersTest {
@@ -112,6 +113,23 @@ public class SubjectsAndChaptersTest {
         assertEquals(MainMenu.class.getName(), started().getComponent().getClassName());
         list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(MainMenu.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSyncWhoseRowCannotBeStoredKeepsTheStoredSubjects() {
+        AppDriver.db().execSQL("insert into Subject_Master(Subject_Id,Subject_Name,Category_Id,Category_Name,Sub_Category_Id,Sub_Category) values (?,?,?,?,?,?)",
+                new Object[]{901, "Tamil", 9011, "Poems", 90111, "Verse"});
+        AppDriver.db().execSQL("create trigger no_english before insert on Subject_Master when new.Subject_Name='English' begin select raise(abort, 'refused'); end");
+        menu.findViewById(R.id.chapterselftest).performClick();
+        Activity list = shown(AppDriver.next(5000), "Tamil");
+
+        shadowOf(list).clickMenuItem(R.id.btnSync);
+        AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        Cursor rows = AppDriver.db().rawQuery("select group_concat(Subject_Name) from Subject_Master", null);
+        rows.moveToFirst();
+        assertEquals("Tamil", rows.getString(0));
+        rows.close();
+        assertEquals("[SUBJECT LIST, 10|CBSE, Tamil]", AppDriver.texts(list.getWindow().getDecorView()).toString());
     }
 
     @Test

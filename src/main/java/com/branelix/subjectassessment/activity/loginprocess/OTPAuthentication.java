@@ -55,9 +55,9 @@ public class OTPAuthentication extends AppCompatActivity {
 
         try
         {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         } catch (Exception ignored) { }
 
         try
@@ -170,8 +170,16 @@ public class OTPAuthentication extends AppCompatActivity {
             });
             alert.setNegativeButton("No", (dialog, id) -> dialog.cancel());
             alert.show();
+            // The dialog decides, so the key is not passed on.
+            return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDown.cancel();
     }
 
     @SuppressLint("DefaultLocale")

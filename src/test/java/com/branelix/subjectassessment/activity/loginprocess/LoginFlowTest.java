@@ -1,6 +1,7 @@
 package com.branelix.subjectassessment.activity.loginprocess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -117,5 +121,65 @@ public class LoginFlowTest {
         rows.moveToFirst();
         assertEquals("Asha Licensed", rows.getString(0));
         rows.close();
+    }
+
+    private Spinner[] registrationForm(String mobile) {
+        View form = ((View) login.findViewById(R.id.btnRegister).getParent());
+        ((TextView) form.findViewById(R.id.txtName)).setText("Meena");
+        ((Spinner) form.findViewById(R.id.spinnerClass)).setSelection(10);
+        ((Spinner) form.findViewById(R.id.spinnerBoard)).setSelection(1);
+        ((TextView) form.findViewById(R.id.txtSchoolName)).setText("Model School");
+        ((TextView) form.findViewById(R.id.txtMobileNo)).setText(mobile);
+        ((TextView) form.findViewById(R.id.txtEmail)).setText("meena@example.com");
+        return new Spinner[]{form.findViewById(R.id.spinnerState), form.findViewById(R.id.spinnerDistrict)};
+    }
+
+    private static void pick(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void registeringWhileTheDistrictsFailAsksForADistrict() {
+        AppDriver.portal.fail("SubjectAppDistrictMaster", 500);
+        login = AppDriver.launch(LoginActivity.class, new Intent());
+        AppDriver.waitFor(() -> login.findViewById(R.id.btnRegister) != null, 3000);
+        Spinner[] places = registrationForm("9123456781");
+        AppDriver.waitFor(() -> places[0].getCount() > 1, 5000);
+        pick(places[0], 1);
+        login.findViewById(R.id.btnRegister).performClick();
+        assertEquals("Please select district name !!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherStateWhoseDistrictsFailDropsTheOldDistrict() {
+        Spinner[] places = registrationForm("9123456782");
+        AppDriver.waitFor(() -> places[0].getCount() > 1, 5000);
+        pick(places[0], 1);
+        AppDriver.waitFor(() -> places[1].getCount() > 1, 5000);
+        pick(places[1], 1);
+        AppDriver.portal.fail("SubjectAppDistrictMaster", 500);
+        pick(places[0], 2);
+        AppDriver.waitFor(() -> AppDriver.dialogText().isEmpty(), 5000);
+        login.findViewById(R.id.btnRegister).performClick();
+        assertEquals("Please select district name !!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void otpBackKeyLeavesTheChoiceToTheDialogAndLeavingStopsTheCountdown() {
+        submitMobile("9876543210");
+        Intent[] started = new Intent[1];
+        AppDriver.waitFor(() -> (started[0] = shadowOf(login.getApplication()).getNextStartedActivity()) != null, 5000);
+        ActivityController<OTPAuthentication> controller = Robolectric.buildActivity(OTPAuthentication.class, started[0]).setup();
+        OTPAuthentication otp = controller.get();
+        otp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        otp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(AppDriver.dialogText().contains("Do you want to close the application?"));
+        assertFalse(otp.isFinishing());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(View.GONE, otp.findViewById(R.id.tvresendotp).getVisibility());
     }
 }
