@@ -379,6 +379,7 @@ public class DBController {
 			newTaskValues.put(KEY_solutionText, solutionText);
 			newTaskValues.put(KEY_ContextText, ContextText);
 			newTaskValues.put(KEY_QID, QID);
+			newTaskValues.put("QuestionMode", QuestionMode);
 
 			db.insert(Practice_Question_Master_Table, null,
 					newTaskValues);

@@ -1,6 +1,7 @@
 package com.branelix.subjectassessment.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -131,9 +134,12 @@ public class PracticeTest {
         assertTrue(shown(practice).contains("apple"));
         ImageView image = solution(practice).findViewById(R.id.imgSolution);
         assertEquals(160, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals("2.0 90.0", AppDriver.pinch(image));
 
         tap(practice, R.id.btnNext);
         assertTrue(shown(practice).contains("football"));
+        assertEquals(R.drawable.nosolution, drawable(solution(practice).findViewById(R.id.imgSolution)));
+        AppDriver.db().execSQL("update Practice_Question_Master set solutionImg=null,solutionText=null");
         assertEquals(R.drawable.nosolution, drawable(solution(practice).findViewById(R.id.imgSolution)));
     }
 
@@ -157,6 +163,31 @@ public class PracticeTest {
         assertEquals(ChapterwisePracticeQuestionView.class, synced.getClass());
         shadowOf(synced).clickMenuItem(R.id.actionRefresh);
         assertEquals(ChapterwisePracticeQuestionView.class, AppDriver.next(5000).getClass());
+    }
+
+    @Test
+    public void errorStatusOrEmptyReplySaysUnableToDownload() {
+        AppDriver.signIn("9876543210", "Asha Licensed");
+        for (int status : new int[]{500, 204}) {
+            AppDriver.portal.fail("Mobile_Student_Get_Chapterwise_Questions_By_StudentId", status);
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+            AppDriver.launch(ChapterwisePracticeQuestionView.class, new Intent().putExtra("categorydetails", "1031~Grammar Basics"));
+            AppDriver.waitFor(() -> AppDriver.dialogText().contains("Sorry!! Unable to download."), 5000);
+            closeDialog();
+            assertEquals(ChapterList.class, AppDriver.next(5000).getClass());
+        }
+    }
+
+    @Test
+    public void practiceLeftWhileItsTimerRunsRaisesNoExpiry() {
+        AppDriver.signIn("9876543210", "Asha Licensed");
+        ActivityController<ChapterwisePracticeQuestionView> practice = Robolectric.buildActivity(ChapterwisePracticeQuestionView.class,
+                new Intent().putExtra("categorydetails", "1031~Grammar Basics")).setup();
+        AppDriver.waitFor(() -> shown(practice.get()).contains("She ____"), 5000);
+        shadowOf(practice.get()).clickMenuItem(R.id.actionRefresh);
+        practice.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+        assertFalse(AppDriver.dialogText().contains("session is expired"));
     }
 
     @Test

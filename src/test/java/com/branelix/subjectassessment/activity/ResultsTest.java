@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ProgressBar;
@@ -188,7 +187,7 @@ public class ResultsTest {
         View popup = windows.get(windows.size() - 1).findViewById(R.id.solutioncontent);
         assertTrue(shadowOf((android.webkit.WebView) popup).getLastLoadDataWithBaseURL().data.startsWith("225 = 135"));
 
-        // The image question's popup: a pinch from 100 to 150 px that turns 90 degrees, then a move that changes neither.
+        // The image question's popup: a pinch that doubles the spacing and turns a quarter, held for two moves.
         sheet.findViewById(R.id.rel3).performClick();
         AppDriver.waitFor(() -> solutions.getAdapter().getItemCount() == 2, 5000);
         holder = solutions.getAdapter().createViewHolder(solutions, 0);
@@ -196,25 +195,7 @@ public class ResultsTest {
         holder.itemView.findViewById(R.id.questionView).performClick();
         windows = WindowManagerGlobal.getInstance().getWindowViews();
         View image = windows.get(windows.size() - 1).findViewById(R.id.imgQuestionView);
-        image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 0));
-        image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 0, 0, 0));
-        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 150, 0, 0));
-        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 150, 0, 0));
-        assertEquals(1.5f, image.getScaleX(), 0.01f);
-        assertEquals(90f, image.getRotation(), 0.01f);
-    }
-
-    private static MotionEvent touch(int action, float... xy) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xy.length / 2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
-        for (int i = 0; i < props.length; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        assertEquals("2.0 90.0", AppDriver.pinch(image));
     }
 
     /** Two exams' answers on the portal, sign-in (its daily sync), then a self test through its screen. */

@@ -1,6 +1,7 @@
 package com.branelix.subjectassessment.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +27,10 @@ import com.branelix.subjectassessment.activity.teachersassessment.ListOfTeachers
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -94,6 +97,7 @@ public class SelfTestTest {
         return b.toString();
     }
 
+    /** A touch event with one pointer per x, y pair. */
     /** The portal's result history of a student: type, sub-chapter, right, wrong, skipped, time taken. */
     static String portalHistory(int student) {
         try {
@@ -112,6 +116,9 @@ public class SelfTestTest {
         tap(test, R.id.ll_optionB, R.id.btnNext, R.id.ll_optionA, R.id.btnNext, R.id.btnNext);
         assertEquals("4/4 DONE", text(test, R.id.TXT_NO_QUES, R.id.btnNext));
         assertNotNull(((ImageView) content(test)).getDrawable());
+        content(test).performClick();
+        assertEquals("2.0 90.0", AppDriver.pinch(popup().findViewById(R.id.imgQuestionView)));
+        popup().findViewById(R.id.btnClose).performClick();
         tap(test, R.id.ll_optionB, R.id.btnNext);
         assertEquals("4 3 1", summary());
         popup().findViewById(R.id.btnQuit).performClick();
@@ -154,6 +161,30 @@ public class SelfTestTest {
         assertTrue(AppDriver.dialogText().contains("Sorry!! Your TIME IS UP!!"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("0 0 1 0/1", counts(AppDriver.next(5000)));
+    }
+
+    @Test
+    public void errorStatusOrEmptyReplySaysUnableToDownload() {
+        AppDriver.startPortalWithStudents();
+        AppDriver.signIn("9876543210", "Asha Licensed");
+        for (int status : new int[]{500, 204}) {
+            AppDriver.portal.fail("Mobile_Student_Get_Chapterwise_Questions_By_StudentId", status);
+            AppDriver.launch(ChapterwiseTestQuestionView.class, new Intent().putExtra("categorydetails", "1011~Real Numbers"));
+            AppDriver.waitFor(() -> AppDriver.dialogText().contains("Sorry!! Unable to download."), 5000);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    @Test
+    public void aTestClosedWhileItsTimerRunsRaisesNoTimeUp() {
+        AppDriver.startPortalWithStudents();
+        AppDriver.signIn("9876543210", "Asha Licensed");
+        ActivityController<ChapterwiseTestQuestionView> test = Robolectric.buildActivity(ChapterwiseTestQuestionView.class,
+                new Intent().putExtra("categorydetails", "1011~Real Numbers")).setup();
+        AppDriver.waitFor(() -> "1/4".equals(text(test.get(), R.id.TXT_NO_QUES)), 5000);
+        test.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertFalse(AppDriver.dialogText().contains("TIME IS UP"));
     }
 
     @Test

@@ -4,10 +4,14 @@ import static com.branelix.subjectassessment.activity.SelfTestTest.popup;
 import static com.branelix.subjectassessment.activity.SelfTestTest.tap;
 import static com.branelix.subjectassessment.activity.SelfTestTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -18,10 +22,14 @@ import com.branelix.subjectassessment.activity.teachersassessment.TeacherAssessm
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -89,5 +97,34 @@ public class TeachersAssessmentTest {
         ((GridView) popup().findViewById(R.id.grid)).performItemClick(null, 0, 0);
         assertEquals("1/2 NEXT", text(two, R.id.TXT_NO_QUES, R.id.btnNext));
         assertEquals(View.INVISIBLE, two.findViewById(R.id.btnPrev).getVisibility());
+    }
+
+    @Test
+    public void anEmptyListReplyOrAQuestionErrorSaysSo() {
+        AppDriver.startPortalWithStudents();
+        Activity menu = AppDriver.signIn("9876543210", "Asha Licensed");
+        AppDriver.portal.fail("Get_Assignment_Details_For_Subject_Package_By_StudentId", 204);
+        menu.findViewById(R.id.assessmentteacher).performClick();
+        AppDriver.next(5000);
+        AppDriver.waitFor(() -> AppDriver.dialogText().contains("Please try again!!"), 5000);
+
+        for (int status : new int[]{500, 204}) {
+            AppDriver.portal.fail("GetAssignmentQuestions", status);
+            AppDriver.launch(TeacherAssessmentQuestionView.class, new Intent().putExtra("assessmentid", "501"));
+            AppDriver.waitFor(() -> AppDriver.dialogText().contains("Sorry!! Unable to download."), 5000);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    @Test
+    public void anAssessmentClosedWhileItsTimerRunsRaisesNoTimeUp() {
+        AppDriver.startPortalWithStudents();
+        AppDriver.signIn("9876543210", "Asha Licensed");
+        ActivityController<TeacherAssessmentQuestionView> test = Robolectric.buildActivity(TeacherAssessmentQuestionView.class,
+                new Intent().putExtra("assessmentid", "601")).setup();
+        AppDriver.waitFor(() -> "1/2".equals(text(test.get(), R.id.TXT_NO_QUES)), 5000);
+        test.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertFalse(AppDriver.dialogText().contains("TIME IS UP"));
     }
 }

@@ -38,4 +38,19 @@ public class DBControllerTest {
         assertEquals(21, answers.getInt(4));
         answers.close();
     }
+
+    @Test
+    public void practiceQuestionKeepsItsQuotesAndQuestionMode() {
+        Context context = RuntimeEnvironment.getApplication();
+        DBController controller = new DBController(context);
+        controller.open();
+        controller.insertPracticeQuestionMaster("1", "2", "Which is Newton's law?", "A", "B", "C", "D", "", "", "A", "It's the first.", "", "5", "Text");
+        controller.close();
+
+        Cursor row = context.openOrCreateDatabase("BraneLixSubject", Context.MODE_PRIVATE, null)
+                .rawQuery("select Question,solutionText,QuestionMode from Practice_Question_Master", null);
+        row.moveToFirst();
+        assertEquals("Which is Newton's law?|It's the first.|Text", row.getString(0) + "|" + row.getString(1) + "|" + row.getString(2));
+        row.close();
+    }
 }

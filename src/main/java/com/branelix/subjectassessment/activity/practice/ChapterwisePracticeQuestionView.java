@@ -339,9 +339,10 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
 
             }
 
-            // Fewer than 51 characters of Base64 counts as no solution image. In that case the
-            // solution text is tried, and if that is also short, a placeholder image is shown.
-            if(solution_img.length() > 50)
+            // Fewer than 51 characters of Base64, or none, counts as no solution image. In that case
+            // the solution text is tried, and if that is also short or missing, a placeholder image
+            // is shown.
+            if(solution_img != null && solution_img.length() > 50)
             {
                 try {
                     LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -393,7 +394,7 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
             {
                 // Solution text counts only when it is longer than 10 characters. Anything shorter
                 // shows the "nosolution" drawable.
-                if(solutiontext.length() > 10)
+                if(solutiontext != null && solutiontext.length() > 10)
                 {
                     try {
                         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -702,6 +703,17 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // However the screen is left, its countdown must not finish over another screen.
+        if (yourCountDownTimer != null)
+        {
+            yourCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed()
     {
         super.onBackPressed();
@@ -923,11 +935,16 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
 
                             }
                         }
+                        else
+                        {
+                            // An error status is shown like a failed download.
+                            onFailure(call, new Exception(response.message()));
+                        }
                         pd.dismiss();
                     }
                     catch (Exception e)
                     {
-
+                        onFailure(call, e);
                     }
                     pd.dismiss();
                 }
@@ -1050,8 +1067,8 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
                     if (mode == DRAG) {
                         view.animate().x(event.getRawX() + xCoOrdinate).y(event.getRawY() + yCoOrdinate).setDuration(0L).start();
                     }
-                    // The scale is the current finger spacing divided by the starting spacing,
-                    // multiplied by the current scale. For example, 100 px at the start, 150 px
+                    // The scale is the current finger spacing divided by the spacing at the last
+                    // move, multiplied by the current scale. For example, 100 px before, 150 px
                     // now and a scale of 1.0 gives 1.5.
                     if (mode == ZOOM && event.getPointerCount() == 2) {
                         float newDist1 = spacing(event);
@@ -1059,12 +1076,14 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
                             float scale = newDist1 / oldDist * view.getScaleX();
                             view.setScaleX(scale);
                             view.setScaleY(scale);
+                            oldDist = newDist1;
                         }
-                        // The change in angle since the second finger went down is added to the
-                        // view's current rotation.
+                        // The change in angle since the last move is added to the view's current
+                        // rotation.
                         if (lastEvent != null) {
                             newRot = rotation(event);
                             view.setRotation((float) (view.getRotation() + (newRot - startRotation)));
+                            startRotation = newRot;
                         }
                     }
                 }

@@ -399,6 +399,15 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A countdown left running would raise the time-up dialog on a dead window.
+        if (yourCountDownTimer != null) {
+            yourCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Loads one question by local id. Column 1 is the question text and columns 2–5 are options
      * A–D. The text is passed through Html.fromHtml and loaded into the MathJax views as plain
@@ -701,10 +710,14 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                             } catch (Exception ex) {
                             }
 
+                        } else {
+                            // An error status is shown like a failed download.
+                            onFailure(call, new Exception(response.message()));
                         }
 
                         pd.dismiss();
                     } catch (Exception arrayEx) {
+                        onFailure(call, arrayEx);
                     }
                 }
 
@@ -792,8 +805,8 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                 lastEvent[1] = event.getX(1);
                 lastEvent[2] = event.getY(0);
                 lastEvent[3] = event.getY(1);
-                // d is the finger-line angle when the second finger lands. Rotation adds the
-                // change from this angle.
+                // d is the finger-line angle when the second finger lands. Each move adds the
+                // change from d and then moves d on to the new angle.
                 d = rotation(event);
                 break;
             case MotionEvent.ACTION_UP:
@@ -826,14 +839,16 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                         float newDist1 = spacing(event);
                         if (newDist1 > 10f) {
                             // Scale is the ratio of the current finger spacing to the spacing at
-                            // the second touch, applied to the current scale.
+                            // the last move, applied to the current scale.
                             float scale = newDist1 / oldDist * view.getScaleX();
                             view.setScaleX(scale);
                             view.setScaleY(scale);
+                            oldDist = newDist1;
                         }
                         if (lastEvent != null) {
                             newRot = rotation(event);
                             view.setRotation((float) (view.getRotation() + (newRot - d)));
+                            d = newRot;
                         }
                     }
                 }
@@ -980,7 +995,9 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
     final void insertExamDetails(String TimeTaken) {
         // The timer is cancelled before the connectivity check, so when offline the countdown
         // stops, only a toast is shown and the activity stays open.
-        yourCountDownTimer.cancel();
+        if (yourCountDownTimer != null) {
+            yourCountDownTimer.cancel();
+        }
         checkConnectivity cc = new checkConnectivity();
         if (cc.check(getApplicationContext())) {
             int AnswerStatus = 0;

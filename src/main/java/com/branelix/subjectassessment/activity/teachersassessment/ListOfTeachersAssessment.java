@@ -54,8 +54,8 @@ public class ListOfTeachersAssessment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_of_teachers_assessment);
         try {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         } catch (Exception ex) {
 
         }
@@ -229,6 +229,7 @@ public class ListOfTeachersAssessment extends AppCompatActivity {
                                 dialog2.show();
                             }
                         } catch (Exception e) {
+                            onFailure(call, e);
                         }
                     }
 

@@ -452,6 +452,15 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A countdown left running would raise the time-up dialog on a dead window.
+        if (yourCountDownTimer != null) {
+            yourCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void QuestionPopulate(String questionid) {
         try {
             String imgAns = "";
@@ -771,10 +780,13 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
                                     }
                                 } catch (Exception edd) {
                                 }
+                            } else {
+                                // An error status is shown like a failed download.
+                                onFailure(call, new Exception(response.message()));
                             }
                             pd.dismiss();
                         } catch (Exception e) {
-
+                            onFailure(call, e);
                         }
                         pd.dismiss();
                     }
@@ -885,18 +897,20 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
                     if (mode == ZOOM && event.getPointerCount() == 2) {
                         float newDist1 = spacing(event);
                         if (newDist1 > 10f) {
-                            // The scale is the distance ratio applied on top of the view's current
-                            // scale. For example, oldDist 100, newDist 150 and current scale 1
-                            // give 1.5.
+                            // The scale is the distance ratio since the last move applied on top of
+                            // the view's current scale. For example, oldDist 100, newDist 150 and
+                            // current scale 1 give 1.5.
                             float scale = (newDist1 / oldDist) * view.getScaleX();
                             view.setScaleX(scale);
                             view.setScaleY(scale);
+                            oldDist = newDist1;
                         }
                         if (lastEvent != null) {
                             newRot = rotation(event);
                             // Rotation adds the change in the angle between the two fingers since
-                            // the second finger went down.
+                            // the last move.
                             view.setRotation((float) (view.getRotation() + (newRot - lastRotation)));
+                            lastRotation = newRot;
                         }
                     }
                 }
@@ -1022,8 +1036,10 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
         try {
             // The countdown is cancelled first so onFinish cannot raise the time-up dialog while
             // results are being sent. When offline, only the alert shows and the timer stays
-            // cancelled.
-            yourCountDownTimer.cancel();
+            // cancelled. No countdown runs when the Duration could not be read.
+            if (yourCountDownTimer != null) {
+                yourCountDownTimer.cancel();
+            }
             checkConnectivity connectivity = new checkConnectivity();
             final Context context = getApplicationContext();
             if (connectivity.check(context)) {
