@@ -124,7 +124,10 @@ public class VideoLearningTest {
         AppDriver.signIn("9876543211", null);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         Activity videos = AppDriver.launch(VideoLearningActivity.class, new Intent().putExtra("categorydetails", "1011~Real Numbers"));
-        assertEquals(LicenseValidation.class, AppDriver.next(5000).getClass());
-        assertTrue(videos.isFinishing());
+        AppDriver.waitFor(videos::isFinishing, 5000);
+        // The screen's storage permission requests come first; the sign-in's own screens may still be arriving.
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).getComponent() == null) ;
+        assertEquals(LicenseValidation.class.getName(), started.getComponent().getClassName());
     }
 }
