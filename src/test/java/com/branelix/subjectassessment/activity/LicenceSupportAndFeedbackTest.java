@@ -35,7 +35,7 @@ import java.security.Permission;
 import java.time.LocalDate;
 import java.util.Map;
 
-/** J7 licence check and its label's rules, J9 support, J10 feedback and its form's checks. */
+/** The licence check and its label's rules, support, and feedback with its form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceSupportAndFeedbackTest {
     @Rule

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Results and reports (J16-J18) on a history the portal sums from answers posted as the test
+ * Results and reports on a history the portal sums from answers posted as the test
  * screens post them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
 
-/** J5 student selection, J6 MainMenu and its daily sync, J8 student header and options menu. */
+/** Student selection, MainMenu and its daily sync, the student header and options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentsAndDashboardTest {
     private final Context app = RuntimeEnvironment.getApplication();
