@@ -241,7 +241,7 @@ public interface ApiInterface {
             @Field("Schoolcode") String schoolcode,
             @Field("StudentId") String studentid,
             @Field("ExamName") String examName,
-            @Field("ExamDate") String examData,
+            @Field("ExamDate") String examDate,
             @Field("NoOfQuestion") String noOfQuestion,
             @Field("Category_Id") String categoryId
     );
@@ -262,7 +262,7 @@ public interface ApiInterface {
             @Field("Category_Id") String category_id,
             @Field("SubCategory_Id") String sub_category_id,
             @Field("ExamStartTime") String exam_start_time,
-            @Field("TimeTaken") String time_token,
+            @Field("TimeTaken") String time_taken,
             @Field("TypeOfAssessment") String type_of_assessment,
             @Field("QuestionStatus") String question_status,
             @Field("AssessmentId") String assessment_id

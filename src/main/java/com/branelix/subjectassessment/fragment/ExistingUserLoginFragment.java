@@ -68,7 +68,7 @@ public class ExistingUserLoginFragment extends Fragment {
                             ApiInterface apiInterface = ApiClient.getClient(getActivity()).create(ApiInterface.class);
                             // Sends the untrimmed text together with the fixed value "1.0".
                             Call<ResponseBody> responseBodyCall = apiInterface.ExistingStudentValidation(txtMobileNo.getText().toString(),"1.0");
-                            final ProgressDialog progress = new ProgressDialog(getContext(), 3);
+                            final ProgressDialog progress = new ProgressDialog(getContext(), ProgressDialog.THEME_HOLO_LIGHT);
                             // The dialog cannot be dismissed by the user; both onResponse and
                             // onFailure dismiss it.
                             progress.setCancelable(false);
@@ -96,14 +96,14 @@ public class ExistingUserLoginFragment extends Fragment {
                                                 getActivity().startActivity(new Intent(getContext(), OTPAuthentication.class));
                                                 getActivity().overridePendingTransition(0, 0);
                                             }else if(res.equals("0")){
-                                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), 3);
+                                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                                                 alertDialogBuilder.setMessage("Your mobile number is not registered!!");
                                                 alertDialogBuilder.setCancelable(false);
                                                 alertDialogBuilder.setPositiveButton("Close",
                                                         (dialog, id) -> dialog.cancel());
                                                 alertDialogBuilder.show();
                                             }else {
-                                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), 3);
+                                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                                                 alertDialogBuilder.setMessage("Sorry!! Unable to registered at this time. Please try again later!!");
                                                 alertDialogBuilder.setCancelable(false);
                                                 alertDialogBuilder.setPositiveButton("Close",
@@ -122,7 +122,7 @@ public class ExistingUserLoginFragment extends Fragment {
                                 }
                             });
                     } else {
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), 3);
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                         alertDialogBuilder.setMessage("Please enable your internet connection!!");
                         alertDialogBuilder.setCancelable(false);
                         alertDialogBuilder.setPositiveButton("Close",
@@ -133,7 +133,7 @@ public class ExistingUserLoginFragment extends Fragment {
                 }
             }else{
                 txtMobileNo.setError("Mobile number should be 10 digit");
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(),3);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(),AlertDialog.THEME_HOLO_LIGHT);
                 alertDialogBuilder.setMessage("Mobile number should be 10 digit");
                 alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder.setPositiveButton("OK",

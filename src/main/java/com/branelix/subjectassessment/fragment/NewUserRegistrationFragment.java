@@ -48,7 +48,7 @@ import retrofit2.Response;
 public class NewUserRegistrationFragment extends Fragment {
 
     EditText txtName,txtSchoolName,txtMobileNo,txtEmail,txtPinCode,txtCityName;
-    Spinner spinnerClass,spinnerBoard,spn_statename,districtName;
+    Spinner spinnerClass,spinnerBoard,spn_statename,spinnerDistrict;
     String SelectedStateName,SelectedDistrictName;
     public static List<StateMasterModel> stateMasterModelList;
     public static StateMasterModel stateMasterModel;
@@ -78,7 +78,7 @@ public class NewUserRegistrationFragment extends Fragment {
         spinnerClass=view.findViewById(R.id.spinnerClass);
         spinnerBoard=view.findViewById(R.id.spinnerBoard);
         spn_statename=view.findViewById(R.id.spinnerState);
-        districtName=view.findViewById(R.id.spinnerDistrict);
+        spinnerDistrict=view.findViewById(R.id.spinnerDistrict);
 
         // placeholder state entry until the state list arrives from the server
         stateMasterModelList = new ArrayList<>();
@@ -96,8 +96,8 @@ public class NewUserRegistrationFragment extends Fragment {
         districtMasterModel.setDist_Id("0");
         districtMasterModel.setDistrictName("Select District");
         districtMasterModelList.add(districtMasterModel);
-        DistrictAdapter dadap = new DistrictAdapter (districtMasterModelList);
-        districtName.setAdapter (dadap);
+        DistrictAdapter districtAdapter = new DistrictAdapter (districtMasterModelList);
+        spinnerDistrict.setAdapter (districtAdapter);
 
         // When offline, the state spinner keeps only the placeholder and no retry is scheduled.
         if (isConnected()) {
@@ -131,7 +131,7 @@ public class NewUserRegistrationFragment extends Fragment {
                     // only the placeholder to choose.
                     districtMasterModelList = new ArrayList<>();
                     districtMasterModelList.add(districtMasterModel);
-                    districtName.setAdapter(new DistrictAdapter(districtMasterModelList));
+                    spinnerDistrict.setAdapter(new DistrictAdapter(districtMasterModelList));
                     if (isConnected()){
                         GetNeetDistrictMaster(Id);
                     }
@@ -144,7 +144,7 @@ public class NewUserRegistrationFragment extends Fragment {
         });
 
         // remember the selected district name
-        districtName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerDistrict.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 Object selectedItem = adapterView.getItemAtPosition(i);
@@ -154,7 +154,6 @@ public class NewUserRegistrationFragment extends Fragment {
                     // field leaves the spinner's items as they are.
                     districtMasterModelList = new ArrayList<>();
                     DistrictMasterModel districtMasterModel = (DistrictMasterModel) selectedItem;
-                    String Id = districtMasterModel.getDist_Id();
                     // The register check compares this with "Select District", the label added in
                     // GetNeetDistrictMaster.
                     SelectedDistrictName = districtMasterModel.getDistrictName();
@@ -348,7 +347,7 @@ public class NewUserRegistrationFragment extends Fragment {
                                 DistrictAdapter a = new DistrictAdapter (districtMasterModelList);
                                 // A new adapter resets the selection to the placeholder, so a
                                 // district chosen for the old state is not carried over.
-                                districtName.setAdapter(a);
+                                spinnerDistrict.setAdapter(a);
                             }
                             else
                             {
@@ -357,7 +356,7 @@ public class NewUserRegistrationFragment extends Fragment {
                                 districtMasterModel.setDistrictName("Select District");
                                 districtMasterModelList.add (districtMasterModel);
                                 DistrictAdapter a = new DistrictAdapter (districtMasterModelList);
-                                districtName.setAdapter(a);
+                                spinnerDistrict.setAdapter(a);
                             }
 
                         }

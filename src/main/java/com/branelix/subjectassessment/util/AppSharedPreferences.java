@@ -55,9 +55,9 @@ public class AppSharedPreferences {
         return TypeOfAssessment =  SubjectAppPrefs.getString("TypeOfAssessmentFlag", "");
     }
 
-    public void setTypeOfAssessment(String tOA){
-        this.TypeOfAssessment = tOA;
-        SubjectAppPrefs.edit().putString("TypeOfAssessmentFlag", tOA).apply();
+    public void setTypeOfAssessment(String typeOfAssessment){
+        this.TypeOfAssessment = typeOfAssessment;
+        SubjectAppPrefs.edit().putString("TypeOfAssessmentFlag", typeOfAssessment).apply();
     }
 
     public String getExpiryDays() {

@@ -87,7 +87,7 @@ public class OTPAuthentication extends AppCompatActivity {
                 // not read.
                 Call<ResponseBody> call = apiInterface.ExistingStudentValidation(appSharedPreferences.getMobileNo(),"1.0");
 
-                final ProgressDialog pd = new ProgressDialog(OTPAuthentication.this,3);
+                final ProgressDialog pd = new ProgressDialog(OTPAuthentication.this,ProgressDialog.THEME_HOLO_LIGHT);
                 pd.setCancelable(false);
                 pd.setMessage("Please wait...");
                 pd.show();
@@ -104,7 +104,7 @@ public class OTPAuthentication extends AppCompatActivity {
                 });
             }else
             {
-                AlertDialog.Builder alert =  new AlertDialog.Builder(OTPAuthentication.this,3);
+                AlertDialog.Builder alert =  new AlertDialog.Builder(OTPAuthentication.this,AlertDialog.THEME_HOLO_LIGHT);
                 alert.setMessage("Please enable internet connection!!");
                 alert.setCancelable(false);
                 alert.setPositiveButton("Close", (dialog, id) -> dialog.cancel());
@@ -159,7 +159,7 @@ public class OTPAuthentication extends AppCompatActivity {
         // Back and Home do not go back here. They ask whether to close, and Yes ends the whole
         // process rather than just this screen.
         if (keyCode == android.view.KeyEvent.KEYCODE_BACK || keyCode == android.view.KeyEvent.KEYCODE_HOME) {
-            AlertDialog.Builder alert = new AlertDialog.Builder(OTPAuthentication.this,3);
+            AlertDialog.Builder alert = new AlertDialog.Builder(OTPAuthentication.this,AlertDialog.THEME_HOLO_LIGHT);
             alert.setMessage("Do you want to close the application?");
             alert.setCancelable(false);
             alert.setPositiveButton("Yes", (dialog, id) -> {
@@ -193,7 +193,7 @@ public class OTPAuthentication extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 // The display splits into whole minutes and leftover seconds. For example, 125000
                 // ms shows "2 min, 5 sec".
-                tvcountdown.setText(""+String.format("%d min, %d sec",
+                tvcountdown.setText(String.format("%d min, %d sec",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
@@ -222,7 +222,7 @@ public class OTPAuthentication extends AppCompatActivity {
             ApiInterface apiInterface = ApiClient.getClient(OTPAuthentication.this).create(ApiInterface.class);
             Call<List<LoginSuccessModel>> call = apiInterface.StudentOTPValidation(appSharedPreferences.getMobileNo(),OTP);
 
-            final ProgressDialog pd = new ProgressDialog(OTPAuthentication.this,3);
+            final ProgressDialog pd = new ProgressDialog(OTPAuthentication.this,ProgressDialog.THEME_HOLO_LIGHT);
             pd.setCancelable(false);
             pd.setMessage("Verifying OTP");
             pd.show();
