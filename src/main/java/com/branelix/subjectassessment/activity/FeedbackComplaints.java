@@ -73,7 +73,7 @@ public class FeedbackComplaints extends AppCompatActivity {
         } catch (Exception e) {
         }
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+            Toolbar toolbar = findViewById(R.id.my_toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle("Feedback & Complaints".toUpperCase());
             toolbar.setTitleTextColor(Color.WHITE);
@@ -92,8 +92,8 @@ public class FeedbackComplaints extends AppCompatActivity {
             });
         } catch (Exception e) {
         }
-        spinner = (Spinner) findViewById(R.id.spinnerReason);
-        txtComments = (EditText) findViewById(R.id.txtComments);
+        spinner = findViewById(R.id.spinnerReason);
+        txtComments = findViewById(R.id.txtComments);
         InputFilterUtils.setEditTextInhibitInputSpaChat(txtComments);
         AppSharedPreferences appSharedPreferences = new AppSharedPreferences(this);
         try {
@@ -101,7 +101,7 @@ public class FeedbackComplaints extends AppCompatActivity {
 
             // Uses the student chosen in shared preferences. With no matching row, the fields keep
             // their defaults and are still sent on submit.
-            Cursor cursor2 = sql.rawQuery(selectQuery, new String[]{String.valueOf(appSharedPreferences.getSelectedStudentId())});
+            Cursor cursor2 = sql.rawQuery(selectQuery, new String[]{appSharedPreferences.getSelectedStudentId()});
             if (cursor2.moveToFirst()) {
                 student_name = cursor2.getString(0);
                 mobileno = cursor2.getString(1);
@@ -125,9 +125,9 @@ public class FeedbackComplaints extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Treats keycode 3 the same as back and returns to MainMenu. The event is still passed to
+        // Treats home the same as back and returns to MainMenu. The event is still passed to
         // super afterwards.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) || keyCode == 3) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) || keyCode == KeyEvent.KEYCODE_HOME) {
             finish();
             overridePendingTransition(0, 0);
             startActivity(new Intent(getApplicationContext(), MainMenu.class));
@@ -221,9 +221,9 @@ public class FeedbackComplaints extends AppCompatActivity {
         } else {
             // Puts the placeholder at position 0; the server's reasons follow it.
             list.clear();
-            FeedbackReasonModel vdo1 = new FeedbackReasonModel();
-            vdo1.setReason("Select Reason");
-            list.add(vdo1);
+            FeedbackReasonModel placeholder = new FeedbackReasonModel();
+            placeholder.setReason("Select Reason");
+            list.add(placeholder);
             ApiInterface api = ApiClient.getClient(this).create(ApiInterface.class);
             Call<List<FeedbackReasonModel>> call = api.Mobile_Student_Get_Feedback_Reason(
                     schoolcode);
@@ -248,9 +248,9 @@ public class FeedbackComplaints extends AppCompatActivity {
                             // Keeps the server's order both in the table and in the spinner.
                             for (int i = 0; i < response.body().size(); i++) {
                                 sql.execSQL("insert into ReasonsForComplaints(ReasonName) values (?)", new Object[]{response.body().get(i).getReason()});
-                                FeedbackReasonModel vdo = new FeedbackReasonModel();
-                                vdo.setReason(response.body().get(i).getReason());
-                                list.add(vdo);
+                                FeedbackReasonModel reason = new FeedbackReasonModel();
+                                reason.setReason(response.body().get(i).getReason());
+                                list.add(reason);
                             }
                         }
                         pd.dismiss();

@@ -93,29 +93,29 @@ public class MainMenu extends AppCompatActivity {
         }catch(Exception e){}
 
         AppSharedPreferences pt = new AppSharedPreferences(this);
-        txt_testtaken_text = (TextView)findViewById(R.id.txt_testtaken_text);
-        final TextView tvWishHome = (TextView) findViewById(R.id.tv_wish_home);
-        final TextView tvName = (TextView) findViewById(R.id.tv_name);
-        tv_wish_period = (TextView)findViewById(R.id.tv_wish_period);
+        txt_testtaken_text = findViewById(R.id.txt_testtaken_text);
+        final TextView tvWishHome = findViewById(R.id.tv_wish_home);
+        final TextView tvName = findViewById(R.id.tv_name);
+        tv_wish_period = findViewById(R.id.tv_wish_period);
         // The field stays blank if the expiry value stored in preferences cannot be parsed as a
         // number.
         tv_wish_period.setText("");
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_menu);
+        recyclerView = findViewById(R.id.rv_menu);
         MenuAdapter menuAdapter = new MenuAdapter(this);
         recyclerView.setAdapter(menuAdapter);
 
         populateList();
 
-        tvresult = (TextView) findViewById(R.id.tvresult);
-        tvrightcount = (TextView) findViewById(R.id.tvrightcount);
-        tvwrongcount = (TextView)findViewById(R.id.tvwrongcount);
-        tvunattemptedcount = (TextView)findViewById(R.id.tvunattemptedcount);
-        pbwrong_answer = (ProgressBar)findViewById(R.id.pbwrong_answer);
-        pbright_answer = (ProgressBar)findViewById(R.id.pbright_answer);
-        txt_overallprogress = (TextView)findViewById(R.id.txt_overallprogress);
+        tvresult = findViewById(R.id.tvresult);
+        tvrightcount = findViewById(R.id.tvrightcount);
+        tvwrongcount = findViewById(R.id.tvwrongcount);
+        tvunattemptedcount = findViewById(R.id.tvunattemptedcount);
+        pbwrong_answer = findViewById(R.id.pbwrong_answer);
+        pbright_answer = findViewById(R.id.pbright_answer);
+        txt_overallprogress = findViewById(R.id.txt_overallprogress);
 
-        ImageView btn_progress = (ImageView)findViewById(R.id.btn_progress);
+        ImageView btn_progress = findViewById(R.id.btn_progress);
         // Finishing first takes this screen off the back stack, so back from the next screen does
         // not return here, and the zero transitions make the switch instant.
         btn_progress.setOnClickListener(v -> {
@@ -125,7 +125,7 @@ public class MainMenu extends AppCompatActivity {
             overridePendingTransition(0, 0);
         });
 
-        final LinearLayout student_layout = (LinearLayout)findViewById(R.id.student_layout);
+        final LinearLayout student_layout = findViewById(R.id.student_layout);
         student_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,7 +133,7 @@ public class MainMenu extends AppCompatActivity {
             }
         });
 
-        final ImageView student_arrow = (ImageView)findViewById(R.id.student_arrow);
+        final ImageView student_arrow = findViewById(R.id.student_arrow);
         student_arrow.setOnClickListener(view -> UpdateChangeStudent());
 
         try
@@ -141,7 +141,7 @@ public class MainMenu extends AppCompatActivity {
             String qry = "SELECT Name,Class_Name,Board,KeyVal,SchoolCode,Student_Id,SchoolLogoUrl,Role,Student_Ref_Id FROM Registration_Details where Student_Id=?";
             // If no row matches the selected student, these fields stay null, and that null
             // Student_Ref_Id is what the daily sync below sends to the server.
-            Cursor c = sql.rawQuery(qry, new String[]{String.valueOf(pt.getSelectedStudentId())});
+            Cursor c = sql.rawQuery(qry, new String[]{pt.getSelectedStudentId()});
             if (c.moveToFirst())
             {
                 tvWishHome.setText(c.getString(0));
@@ -158,14 +158,14 @@ public class MainMenu extends AppCompatActivity {
         }catch(Exception ex){}
 
         try {
-            Toolbar mTopToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+            Toolbar mTopToolbar = findViewById(R.id.my_toolbar);
             setSupportActionBar(mTopToolbar);
             getSupportActionBar().setTitle("Main Menu".toUpperCase());
             mTopToolbar.setTitleTextColor(Color.parseColor("#ffffff"));
 
             // setTint exists only from API 21, so the white overflow icon is limited to those
             // devices.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mTopToolbar.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 mTopToolbar.getOverflowIcon().setTint(getResources().getColor(R.color.white));
             }
@@ -217,7 +217,7 @@ public class MainMenu extends AppCompatActivity {
             String currentDat = df.format(Calendar.getInstance().getTime());
 
             String CurrentDateQry = "SELECT * FROM CurrentDate_Master where CurrentDate=? and Student_Id=?";
-            Cursor Currentdate_ins = sql.rawQuery(CurrentDateQry, new String[]{currentDat, String.valueOf(pt.getSelectedStudentId())});
+            Cursor Currentdate_ins = sql.rawQuery(CurrentDateQry, new String[]{currentDat, pt.getSelectedStudentId()});
             int CurrentDatecount = Currentdate_ins.getCount();
             Currentdate_ins.close();
             // No row for today and this student means today's sync has not run yet. The table is
@@ -346,7 +346,7 @@ public class MainMenu extends AppCompatActivity {
             {
                 ApiInterface apiService = ApiClient.getClient(this).create(ApiInterface.class);
                 Call<List<LoginSuccessModel>> call = apiService.GetStudentDetailsByStudentRefId(Student_Ref_ID);
-                final ProgressDialog pd = new ProgressDialog(MainMenu.this,3);
+                final ProgressDialog pd = new ProgressDialog(MainMenu.this,AlertDialog.THEME_HOLO_LIGHT);
                 // The dialog cannot be cancelled, so the screen stays blocked until a callback
                 // dismisses it.
                 pd.setCancelable(false);
@@ -454,7 +454,7 @@ public class MainMenu extends AppCompatActivity {
                 AppSharedPreferences pt = new AppSharedPreferences(this);
                 ApiInterface apiService = ApiClient.getClient(this).create(ApiInterface.class);
                 Call<List<LoginSuccessModel>> call = apiService.GetStudentDetailsByMobileNo(pt.getMobileNo());
-                final ProgressDialog pd = new ProgressDialog(MainMenu.this,3);
+                final ProgressDialog pd = new ProgressDialog(MainMenu.this,AlertDialog.THEME_HOLO_LIGHT);
                 pd.setCancelable(false);
                 pd.setMessage("Please wait");
                 pd.show();
@@ -544,19 +544,19 @@ public class MainMenu extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Plays a slide-right animation for the back navigation.
-        overridePendingTransition(com.branelix.subjectassessment.R.animator.trans_right_in, com.branelix.subjectassessment.R.animator.trans_right_out);
+        overridePendingTransition(R.animator.trans_right_in, R.animator.trans_right_out);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             builder.setMessage("Do you want to close the application?");
             builder.setCancelable(false);
 
             builder.setPositiveButton("Yes", (dialog, id) -> {
                 // finishAffinity needs API 16; older devices only close this activity.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     finishAffinity();
                 } else {
                     finish();
@@ -595,7 +595,7 @@ public class MainMenu extends AppCompatActivity {
         // Refresh restarts MainMenu from scratch, so onCreate runs again, including the once-a-day
         // sync check.
         if (id == R.id.actionRefresh) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity();
             } else {
                 finish();
@@ -662,7 +662,7 @@ public class MainMenu extends AppCompatActivity {
             // A selected id that is not numeric throws here, before the dialog is shown, and the
             // exception reaches the caller's catch.
             Call<List<FinalDetailedAssessmentHistoryModel>> call = apiService.GetAllAssessmentHistory(SchoolCode,Integer.parseInt(pt.getSelectedStudentId()));
-            final ProgressDialog pd = new ProgressDialog(MainMenu.this,3);
+            final ProgressDialog pd = new ProgressDialog(MainMenu.this,AlertDialog.THEME_HOLO_LIGHT);
             pd.setCancelable(false);
             pd.setMessage("Please wait...");
             pd.show();
@@ -691,7 +691,7 @@ public class MainMenu extends AppCompatActivity {
                                     // stored HTML-encoded, so code reading Assignment_Name gets
                                     // entity-escaped text.
                                     sql.execSQL("insert into Final_Detailed_Result_History(Assignment_Id,Assignment_Name,NoOfQuestion,NoOfCorrectQuestion,NoOfWrongQuestion,NoOfSkipQuestion,Assignment_Date,Subject_Id,Category_Id,Sub_Category_Id,TypeOfAssessment,ExamStartTime,TimeTaken,SubjectName,CategoryName,SubCategoryName) values (?,?,'0',?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                                            new Object[]{String.valueOf(response.body().get(a).getAssessmentId()),String.valueOf(TextUtils.htmlEncode(response.body().get(a).getExamName())),
+                                            new Object[]{String.valueOf(response.body().get(a).getAssessmentId()),TextUtils.htmlEncode(response.body().get(a).getExamName()),
                                             String.valueOf(response.body().get(a).getNoOfRightQuestions()),
                                             String.valueOf(response.body().get(a).getNoOfWrongQuestions()),
                                             String.valueOf(response.body().get(a).getNoOfSkipQuestions()),
@@ -744,8 +744,8 @@ public class MainMenu extends AppCompatActivity {
         String SchoolCode = "";
         try
         {
-            String removeQry = "SELECT KeyVal,SchoolCode FROM Registration_Details where Student_Id=?";
-            Cursor keyval = sql.rawQuery(removeQry, new String[]{String.valueOf(Student_Id)});
+            String keyValQry = "SELECT KeyVal,SchoolCode FROM Registration_Details where Student_Id=?";
+            Cursor keyval = sql.rawQuery(keyValQry, new String[]{String.valueOf(Student_Id)});
             if (keyval.moveToFirst())
             {
                 KeyVal = keyval.getString(0);
@@ -760,7 +760,7 @@ public class MainMenu extends AppCompatActivity {
             String fcmKey = FirebaseInstanceId.getInstance().getToken();
             ApiInterface apiService = ApiClient.getClient(this).create(ApiInterface.class);
             Call<ResponseBody> call = apiService.UpdateFCMKey(SchoolCode,Student_Id,KeyVal,fcmKey);
-            final ProgressDialog pd = new ProgressDialog(MainMenu.this,3);
+            final ProgressDialog pd = new ProgressDialog(MainMenu.this,AlertDialog.THEME_HOLO_LIGHT);
             pd.setCancelable(false);
             pd.setMessage("Please wait...");
             pd.show();

@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
         try {
             String selectQuery = "SELECT SchoolLogoUrl FROM Registration_Details where Student_Id=?";
             // If sql is null or the query fails, reccount stays 0 and the login screen follows.
-            Cursor cursor2 = sql.rawQuery(selectQuery, new String[]{String.valueOf(appSharedPreferences.getSelectedStudentId())});
+            Cursor cursor2 = sql.rawQuery(selectQuery, new String[]{appSharedPreferences.getSelectedStudentId()});
             reccount = cursor2.getCount();
             if (cursor2.moveToFirst()) {
                 logoUrl = cursor2.getString(0);
@@ -123,7 +123,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) || keyCode == 3) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) || keyCode == KeyEvent.KEYCODE_HOME) {
             // Asks before exiting. "Yes" ends the process, and "No" only closes the dialog.
             AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             builder.setMessage("Do you want to close the application?");

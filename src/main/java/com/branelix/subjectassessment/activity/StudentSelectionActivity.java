@@ -202,8 +202,7 @@ public class StudentSelectionActivity extends AppCompatActivity {
     private void UpdateStudentHistory(final String Student_Id) {
         try {
             try {
-                final String format1 = "yyyyMMdd";
-                String CurrentDate = new SimpleDateFormat(format1).format(Calendar.getInstance().getTime());
+                String CurrentDate = new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime());
                 // rawQuery binds every argument as text. The CAST lets the text id match the
                 // integer Student_Id column.
                 String SelectQuery = "SELECT * FROM CurrentDate_Master where CurrentDate=? and Student_Id=CAST(? AS INTEGER)";
@@ -243,8 +242,7 @@ public class StudentSelectionActivity extends AppCompatActivity {
             final String Student_Ref_Id = Ref_Student_Id;
             final String finalSchoolCode = SchoolCode;
 
-            final AppSharedPreferences sharedPreferences;
-            sharedPreferences = new AppSharedPreferences(this);
+            final AppSharedPreferences sharedPreferences = new AppSharedPreferences(this);
 
             checkConnectivity con = new checkConnectivity();
             boolean isConnected = con.check(getApplicationContext());
@@ -255,7 +253,7 @@ public class StudentSelectionActivity extends AppCompatActivity {
                         .create(ApiInterface.class)
                         .GetStudentDetailsByStudentRefId(Student_Ref_Id);
 
-                final ProgressDialog pd = new ProgressDialog(this, 3);
+                final ProgressDialog pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
                 // The dialog can't be cancelled, so the user cannot start a second pick while the
                 // request runs. It is dismissed on every outcome of the call.
                 pd.setCancelable(false);
@@ -350,15 +348,14 @@ public class StudentSelectionActivity extends AppCompatActivity {
         checkConnectivity con = new checkConnectivity();
         boolean isConnected = con.check(getApplicationContext());
         if (isConnected) {
-            final AppSharedPreferences sharedPreferences;
-            sharedPreferences = new AppSharedPreferences(getApplicationContext());
+            final AppSharedPreferences sharedPreferences = new AppSharedPreferences(getApplicationContext());
             //inserting test detailed result of user in their respective tables starts here
 
             Call<List<FinalDetailedAssessmentHistoryModel>> call = ApiClient.getClient(this)
                     .create(ApiInterface.class)
                     .GetAllAssessmentHistory(Student_School_Code, Integer.parseInt(sharedPreferences.getSelectedStudentId()));
 
-            final ProgressDialog pd = new ProgressDialog(this, 3);
+            final ProgressDialog pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
             pd.setCancelable(false);
             pd.setMessage("Please wait...");
             pd.show();
@@ -472,7 +469,7 @@ public class StudentSelectionActivity extends AppCompatActivity {
                     .create(ApiInterface.class)
                     .UpdateFCMKey(SchoolCode, Student_Id, KeyVal, FCMKey);
 
-            final ProgressDialog pd = new ProgressDialog(this, 3);
+            final ProgressDialog pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
             pd.setCancelable(false);
             pd.setMessage("Please wait...");
             pd.show();
@@ -573,14 +570,14 @@ public class StudentSelectionActivity extends AppCompatActivity {
 
             public ViewHolder(View view) {
                 super(view);
-                tv_student_name = (TextView) view.findViewById(R.id.txtStudentName);
-                tv_mobile_no = (TextView) view.findViewById(R.id.txtMobileNo);
-                tv_reg_no = (TextView) view.findViewById(R.id.txtRegNo);
-                tv_class_name = (TextView) view.findViewById(R.id.txtClass);
+                tv_student_name = view.findViewById(R.id.txtStudentName);
+                tv_mobile_no = view.findViewById(R.id.txtMobileNo);
+                tv_reg_no = view.findViewById(R.id.txtRegNo);
+                tv_class_name = view.findViewById(R.id.txtClass);
                 txtClick = view.findViewById(R.id.txtClick);
                 txtSchoolName = view.findViewById(R.id.txtSchoolName);
-                profile = (CircularImageView) view.findViewById(R.id.profilePic);
-                student_card = (LinearLayout) view.findViewById(R.id.rel_student);
+                profile = view.findViewById(R.id.profilePic);
+                student_card = view.findViewById(R.id.rel_student);
             }
         }
     }

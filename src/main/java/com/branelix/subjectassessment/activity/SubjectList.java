@@ -101,10 +101,10 @@ public class SubjectList extends AppCompatActivity {
         AppSharedPreferences appSharedPreferences = new AppSharedPreferences(SubjectList.this);
 
         try {
-            String value = "SELECT Board,Class_Name FROM Registration_Details where Student_Id=?";
+            String selectQuery = "SELECT Board,Class_Name FROM Registration_Details where Student_Id=?";
             // Only the first matching row is used. The student id comes from preferences, so
             // selection must happen before this screen.
-            Cursor cursor_board = sql.rawQuery(value, new String[]{String.valueOf(appSharedPreferences.getSelectedStudentId())});
+            Cursor cursor_board = sql.rawQuery(selectQuery, new String[]{appSharedPreferences.getSelectedStudentId()});
 
             if (cursor_board.moveToFirst()){
                 board=cursor_board.getString(0);
@@ -154,7 +154,7 @@ public class SubjectList extends AppCompatActivity {
         ApiInterface apiInterface = ApiClient.getClient(SubjectList.this).create(ApiInterface.class);
         Call<List<SubjectModel>> call = apiInterface.GetAllSubjectDetails(board, class_name, count);
 
-        final ProgressDialog pd = new ProgressDialog(this,3);
+        final ProgressDialog pd = new ProgressDialog(this,ProgressDialog.THEME_HOLO_LIGHT);
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
         pd.show();
@@ -239,7 +239,7 @@ public class SubjectList extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK|| keyCode == android.view.KeyEvent.KEYCODE_HOME) {
+        if (keyCode == KeyEvent.KEYCODE_BACK|| keyCode == KeyEvent.KEYCODE_HOME) {
             finish();
             overridePendingTransition(0, 0);
             Intent intent = new Intent(getApplicationContext(), MainMenu.class);

@@ -30,19 +30,19 @@ import java.util.ArrayList;
  */
 public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.MyViewHolder> {
 
-    private final ArrayList<DataModel> datesList;
+    private final ArrayList<DataModel> chapterList;
     final Activity context;
 
     SQLiteDatabase sql;
 
-    public ChapterAdapter(Activity context, ArrayList<DataModel> datesList) {
+    public ChapterAdapter(Activity context, ArrayList<DataModel> chapterList) {
         try {
             sql = context.openOrCreateDatabase("BraneLixSubject", Context.MODE_PRIVATE, null);
         } catch (Exception e) {
 
         }
         this.context = context;
-        this.datesList = datesList;
+        this.chapterList = chapterList;
     }
 
     @NonNull
@@ -58,7 +58,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.MyViewHo
     @Override
     public void onBindViewHolder(@NonNull ChapterAdapter.MyViewHolder holder, int position) {
 
-        final DataModel model = datesList.get(position);
+        final DataModel model = chapterList.get(position);
         holder.textView.setText(model.getName());
 
         // The flag is read at tap time, not bind time, so a later change applies to rows that are
@@ -101,7 +101,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.MyViewHo
 
     @Override
     public int getItemCount() {
-        return datesList.size();
+        return chapterList.size();
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {

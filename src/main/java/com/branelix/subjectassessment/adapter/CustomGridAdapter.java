@@ -17,7 +17,7 @@ import com.branelix.subjectassessment.R;
 public class CustomGridAdapter extends BaseAdapter {
 
     private final Context mContext;
-    private final String[] web;
+    private final String[] labels;
 
     SQLiteDatabase sql;
     private final String[] ques;
@@ -26,10 +26,10 @@ public class CustomGridAdapter extends BaseAdapter {
     String option;
 
     /**
-     * web holds cell labels and ques the matching question ids at the same positions, so ques must
-     * be at least as long as web. current is the position to highlight.
+     * labels holds the cell labels and ques the matching question ids at the same positions, so
+     * ques must be at least as long as labels. current is the position to highlight.
      */
-    public CustomGridAdapter(Context c, String[] web, int current, String[] ques,String option) {
+    public CustomGridAdapter(Context c, String[] labels, int current, String[] ques,String option) {
 
         try {
             sql = c.openOrCreateDatabase("BraneLixSubject", Context.MODE_PRIVATE, null);
@@ -37,7 +37,7 @@ public class CustomGridAdapter extends BaseAdapter {
 
         }
         mContext = c;
-        this.web = web;
+        this.labels = labels;
         this.current = current;
         this.ques = ques;
         this.option=option;
@@ -45,7 +45,7 @@ public class CustomGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return web.length;
+        return labels.length;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class CustomGridAdapter extends BaseAdapter {
     @SuppressLint("ResourceAsColor")
     public View getView(int position, View convertView, ViewGroup parent) {
         View grid;
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
 
 
         // convertView is not reused, so each call inflates a fresh cell and no colour carries over
@@ -70,7 +70,7 @@ public class CustomGridAdapter extends BaseAdapter {
         TextView textView = grid.findViewById(R.id.grid_text);
 
 
-        textView.setText(web[position]);
+        textView.setText(labels[position]);
 
         try {
 

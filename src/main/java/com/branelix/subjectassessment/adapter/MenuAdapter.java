@@ -41,8 +41,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MyViewHolder> 
             // The same SubjectList screen is opened by four buttons. The stored menu flag ("Self"
             // here) is the only thing that tells them apart, so it is written before
             // startActivity.
-            AppSharedPreferences db=new AppSharedPreferences (context);
-            db.setMenuFlag("Self");
+            AppSharedPreferences sp=new AppSharedPreferences (context);
+            sp.setMenuFlag("Self");
             context.finish();
             context.overridePendingTransition(0, 0);
             context.startActivity(new Intent(context, SubjectList.class));
@@ -59,8 +59,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MyViewHolder> 
 
         });
         holder.chapterwisepractice.setOnClickListener(v->{
-            AppSharedPreferences db=new AppSharedPreferences (context);
-            db.setMenuFlag("Practice");
+            AppSharedPreferences sp=new AppSharedPreferences (context);
+            sp.setMenuFlag("Practice");
             context.finish();
             context.overridePendingTransition(0, 0);
             context.startActivity(new Intent(context, SubjectList.class));
@@ -74,16 +74,16 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MyViewHolder> 
 
         });
         holder.videotutorials.setOnClickListener(v->{
-            AppSharedPreferences db=new AppSharedPreferences (context);
-            db.setMenuFlag("Video");
+            AppSharedPreferences sp=new AppSharedPreferences (context);
+            sp.setMenuFlag("Video");
             context.finish();
             context.overridePendingTransition(0, 0);
             context.startActivity(new Intent(context,SubjectList.class));
             context.overridePendingTransition(0, 0);
         });
         holder.notes.setOnClickListener(v->{
-            AppSharedPreferences db=new AppSharedPreferences (context);
-            db.setMenuFlag("Notes");
+            AppSharedPreferences sp=new AppSharedPreferences (context);
+            sp.setMenuFlag("Notes");
             context.finish();
             context.overridePendingTransition(0, 0);
             context.startActivity(new Intent(context,SubjectList.class));

@@ -23,11 +23,11 @@ import java.util.ArrayList;
  */
 public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.MyViewHolder> {
     final Activity context;
-    private final ArrayList<DataModel> datesList;
+    private final ArrayList<DataModel> subjectList;
 
-    public SubjectAdapter(Activity context, ArrayList<DataModel> datesList) {
+    public SubjectAdapter(Activity context, ArrayList<DataModel> subjectList) {
         this.context = context;
-        this.datesList = datesList;
+        this.subjectList = subjectList;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int i) {
-        final DataModel data=datesList.get(i);
+        final DataModel data=subjectList.get(i);
         holder.textView.setText(data.getName());
 
         // The icon is chosen by a case-insensitive exact match on the name. "physics" matches, but
@@ -108,7 +108,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.MyViewHo
 
     @Override
     public int getItemCount() {
-        return datesList.size();
+        return subjectList.size();
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
