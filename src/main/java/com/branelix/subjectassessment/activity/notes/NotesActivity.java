@@ -89,30 +89,30 @@ public class NotesActivity extends AppCompatActivity {
                 String data = extras.getString("categorydetails");
                 // The extra is "id~name", e.g. "12~Physics" gives Category_Id "12" and
                 // Category_Name "Physics". The refresh action rebuilds it in the same order.
-                String[] sp = data.split("~");
-                Category_Id = sp[0];
-                Category_Name = sp[1];
+                String[] parts = data.split("~");
+                Category_Id = parts[0];
+                Category_Name = parts[1];
             }
         } catch (Exception e) {
         }
 
         try {
-            Cursor getcores = sql.rawQuery("select Subject_Id,Subject_Name from Subject_Master where Category_Id=?",
+            Cursor subjectCursor = sql.rawQuery("select Subject_Id,Subject_Name from Subject_Master where Category_Id=?",
                     new String[]{String.valueOf(Category_Id)});
-            if (getcores.moveToFirst()) {
+            if (subjectCursor.moveToFirst()) {
                 // Only the first subject row for the category is used. This pair is sent back to
                 // ChapterList as "name~id", which is the reverse of the category extra's order.
-                Subject_Id = String.valueOf(getcores.getInt(0));
-                Subject_Name = getcores.getString(1);
+                Subject_Id = String.valueOf(subjectCursor.getInt(0));
+                Subject_Name = subjectCursor.getString(1);
             }
-            getcores.close();
+            subjectCursor.close();
         } catch (Exception e) {
         }
 
         try {
-            String str1 = "SELECT SchoolCode,KeyVal,Student_Id FROM Registration_Details where Student_Id=?";
+            String query = "SELECT SchoolCode,KeyVal,Student_Id FROM Registration_Details where Student_Id=?";
             // These three registration values are the credentials passed to the notes request.
-            Cursor c = sql.rawQuery(str1, new String[]{String.valueOf(appSharedPreferences.getSelectedStudentId())});
+            Cursor c = sql.rawQuery(query, new String[]{String.valueOf(appSharedPreferences.getSelectedStudentId())});
             if (c.moveToFirst()) {
                 SchoolCode = c.getString(0);
                 KeyVal = c.getString(1);
@@ -123,7 +123,7 @@ public class NotesActivity extends AppCompatActivity {
         }
 
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+            Toolbar toolbar = findViewById(R.id.my_toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle(Category_Name.toUpperCase());
             toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));

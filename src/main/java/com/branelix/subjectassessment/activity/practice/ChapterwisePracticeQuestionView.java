@@ -84,7 +84,7 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
     public long mTimeLeftInMillis = START_TIME_IN_MILLIS;
     boolean mTimerRunning = false;
     final ArrayList<String> ArQuestionId = new ArrayList<String>();
-    int currentSelectedQuote,currentQuestion;
+    int currentQuestionIndex,currentQuestion;
     String[] QuestionId;
     /**
      * Null means no two-finger gesture is active. Otherwise it holds the x0, x1, y0 and y1
@@ -111,7 +111,7 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chapterwise_practice_question_view);
-        currentSelectedQuote=0;
+        currentQuestionIndex=0;
         currentQuestion=0;
 
         AppSharedPreferences sharedPreference = new AppSharedPreferences(this);
@@ -198,7 +198,7 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
         try {
 
             // Set toolbar
-            Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+            Toolbar toolbar = findViewById(R.id.my_toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle(Subject_Name.toUpperCase());
             toolbar.setTitleTextColor(Color.WHITE);
@@ -296,29 +296,29 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
         // Next Question
         btnNext.setOnClickListener(v -> {
             btnPrev.setVisibility(View.VISIBLE);
-            currentSelectedQuote++;
+            currentQuestionIndex++;
             // The Next button hides once the new index is the last one. With 5 questions, index 4
             // gives 4 + 1 == 5, so Next disappears.
-            if ((currentSelectedQuote + 1) == QuestionId.length)
+            if ((currentQuestionIndex + 1) == QuestionId.length)
             {
                 btnNext.setVisibility(View.INVISIBLE);
             }
 
-            QuestionPopulate(QuestionId[currentSelectedQuote]);
+            QuestionPopulate(QuestionId[currentQuestionIndex]);
         });
 
         // Previous Question
         btnPrev.setOnClickListener(v -> {
             btnNext.setVisibility(View.VISIBLE);
-            currentSelectedQuote--;
+            currentQuestionIndex--;
 
             // The Previous button hides when the index returns to the first question, index 0.
             // Together with the Next check, this keeps taps inside the bounds of QuestionId.
-            if (currentSelectedQuote == 0)
+            if (currentQuestionIndex == 0)
             {
                 btnPrev.setVisibility(View.INVISIBLE);
             }
-            QuestionPopulate(QuestionId[currentSelectedQuote]);
+            QuestionPopulate(QuestionId[currentQuestionIndex]);
         });
 
         // Check Solution
@@ -328,7 +328,7 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
 
             try {
                 // The solution is looked up by the id at the current index.
-                Cursor cr_solution = sql.rawQuery("select solutionImg,solutionText from Practice_Question_Master where id="+QuestionId[currentSelectedQuote], null);
+                Cursor cr_solution = sql.rawQuery("select solutionImg,solutionText from Practice_Question_Master where id="+QuestionId[currentQuestionIndex], null);
 
                 if (cr_solution.moveToFirst()) {
                     solution_img = cr_solution.getString(0);
@@ -400,19 +400,19 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
                         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                         View popupView = layoutInflater.inflate(R.layout.solution_text_view, null);
 
-                        MathJaxView questioncontent = (MathJaxView) popupView.findViewById(R.id.questioncontent);
-                        MathJaxView tv_options_A = (MathJaxView)popupView.findViewById(R.id.tv_option_A);
-                        MathJaxView tv_options_B = (MathJaxView) popupView.findViewById(R.id.tv_option_B);
-                        MathJaxView tv_options_C=(MathJaxView) popupView.findViewById(R.id.tv_option_C);
-                        MathJaxView tv_options_D=(MathJaxView) popupView.findViewById(R.id.tv_option_D);
+                        MathJaxView questioncontent = popupView.findViewById(R.id.questioncontent);
+                        MathJaxView tv_options_A = popupView.findViewById(R.id.tv_option_A);
+                        MathJaxView tv_options_B = popupView.findViewById(R.id.tv_option_B);
+                        MathJaxView tv_options_C=popupView.findViewById(R.id.tv_option_C);
+                        MathJaxView tv_options_D=popupView.findViewById(R.id.tv_option_D);
                         MathJaxView solutioncontent = popupView.findViewById(R.id.solutioncontent);
 
-                        LinearLayout ll_optionA = (LinearLayout)popupView.findViewById(R.id.ll_optionA);
-                        LinearLayout ll_optionB = (LinearLayout)  popupView.findViewById(R.id.ll_optionB);
-                        LinearLayout ll_optionC = (LinearLayout)  popupView.findViewById(R.id.ll_optionC);
-                        LinearLayout ll_optionD = (LinearLayout)  popupView.findViewById(R.id.ll_optionD);
+                        LinearLayout ll_optionA = popupView.findViewById(R.id.ll_optionA);
+                        LinearLayout ll_optionB = popupView.findViewById(R.id.ll_optionB);
+                        LinearLayout ll_optionC = popupView.findViewById(R.id.ll_optionC);
+                        LinearLayout ll_optionD = popupView.findViewById(R.id.ll_optionD);
 
-                        String query = "SELECT question,option_a,option_b,option_c,option_d,CorrectAnswer,solutionText,ContextText,QuestionMode FROM Practice_Question_Master where id="+QuestionId[currentSelectedQuote];
+                        String query = "SELECT question,option_a,option_b,option_c,option_d,CorrectAnswer,solutionText,ContextText,QuestionMode FROM Practice_Question_Master where id="+QuestionId[currentQuestionIndex];
                         Cursor cr_Question = sql.rawQuery(query, null);
 
                         if (cr_Question.moveToFirst()) {
@@ -897,15 +897,15 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
                                 QuestionId = ArQuestionId.toArray(new String[ArQuestionId.size()]);
                                 db.close();
 
-                                currentSelectedQuote = 0;
+                                currentQuestionIndex = 0;
                                 btnPrev.setVisibility(View.INVISIBLE);
-                                if ((currentSelectedQuote + 1) == QuestionId.length) btnNext.setVisibility(View.INVISIBLE);
+                                if ((currentQuestionIndex + 1) == QuestionId.length) btnNext.setVisibility(View.INVISIBLE);
 
                                 // An empty set shows a notice. Its Close button cancels the timer,
                                 // which was already started above, and returns to ChapterList.
                                 if (QuestionId.length>0)
                                 {
-                                    QuestionPopulate(QuestionId[currentSelectedQuote]);
+                                    QuestionPopulate(QuestionId[currentQuestionIndex]);
                                     pd.dismiss();
                                     UpdateHistoryInToServer();
                                 } else
@@ -1082,7 +1082,7 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
                         // rotation.
                         if (lastEvent != null) {
                             newRot = rotation(event);
-                            view.setRotation((float) (view.getRotation() + (newRot - startRotation)));
+                            view.setRotation(view.getRotation() + (newRot - startRotation));
                             startRotation = newRot;
                         }
                     }
@@ -1175,11 +1175,10 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
     {
         // Minutes are whole minutes, and seconds are the remainder after those minutes. For
         // example, 754000 ms gives 12 minutes and 754 − 720 = 34 seconds, shown as "12:34".
-        long second = mTimeLeftInMillis;
         tvcountdown.setText(String.format(Locale.getDefault(), "%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes(second),
-                TimeUnit.MILLISECONDS.toSeconds(second) -
-                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(second))));
+                TimeUnit.MILLISECONDS.toMinutes(mTimeLeftInMillis),
+                TimeUnit.MILLISECONDS.toSeconds(mTimeLeftInMillis) -
+                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mTimeLeftInMillis))));
     }
     /**
      * This highlights the correct option and shows a dialog saying whether the tapped letter
@@ -1189,7 +1188,7 @@ public class ChapterwisePracticeQuestionView extends AppCompatActivity {
     {
         try
         {
-            String query = "SELECT CorrectAnswer FROM practice_question_master where id="+Integer.parseInt(QuestionId[currentSelectedQuote]);
+            String query = "SELECT CorrectAnswer FROM practice_question_master where id="+Integer.parseInt(QuestionId[currentQuestionIndex]);
             Cursor cr_Answer = sql.rawQuery(query, null);
             if (cr_Answer.moveToFirst())
             {

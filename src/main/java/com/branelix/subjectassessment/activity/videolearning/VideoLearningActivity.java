@@ -222,7 +222,7 @@ public class VideoLearningActivity extends AppCompatActivity {
         catch (Exception e){}
 
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+            Toolbar toolbar = findViewById(R.id.my_toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle(Category_Name.toUpperCase());
             toolbar.setTitleTextColor(Color.WHITE);
@@ -244,17 +244,17 @@ public class VideoLearningActivity extends AppCompatActivity {
         }
         catch (Exception e){}
 
-        mExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.videoView);
+        mExoPlayerView = findViewById(R.id.videoView);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mExoPlayerView.getLayoutParams();
         params.width = FrameLayout.LayoutParams.MATCH_PARENT;
         final float scale = getApplicationContext().getResources().getDisplayMetrics().density;
         int pixels = (int) (200 * scale);
         params.height = pixels;
         mExoPlayerView.setLayoutParams(params);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_video_item_list);
+        recyclerView = findViewById(R.id.rv_video_item_list);
 
         try {
-            fullscreenButton = (ImageView) mExoPlayerView.findViewById(R.id.exo_fullscreen_icon);
+            fullscreenButton = mExoPlayerView.findViewById(R.id.exo_fullscreen_icon);
             fullscreenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -342,10 +342,10 @@ public class VideoLearningActivity extends AppCompatActivity {
                                         overridePendingTransition(0, 0);
                                     } else {
 
-                                        Cursor frk = sql.rawQuery("select SubCategory_Name,LocalFileName from SubCategory_Videos_Master where Cate_Id=? and SubCate_Id=?",
+                                        Cursor existingVideo = sql.rawQuery("select SubCategory_Name,LocalFileName from SubCategory_Videos_Master where Cate_Id=? and SubCate_Id=?",
                                                 new String[]{String.valueOf(Category_Id), String.valueOf(response.body().get(i).getSubCateId())});
-                                        int mapCount = frk.getCount();
-                                        frk.close();
+                                        int mapCount = existingVideo.getCount();
+                                        existingVideo.close();
                                         if (mapCount == 0) {
                                             sql.execSQL("insert into SubCategory_Videos_Master(Cate_Id,SubCate_Id,SubCategory_Name,ServerFileName,LocalFileName) values(?,?,?,?,?)",
                                                     new Object[]{String.valueOf(Category_Id), String.valueOf(response.body().get(i).getSubCateId()), response.body().get(i).getSubCategoryName(), response.body().get(i).getVideoURL(), ""});
@@ -455,12 +455,12 @@ public class VideoLearningActivity extends AppCompatActivity {
 
     public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder> {
 
-        private final ArrayList<PlayVideosModel> datesList;
+        private final ArrayList<PlayVideosModel> videoList;
         final Activity context;
 
         public VideoAdapter(Activity context, ArrayList<PlayVideosModel> data) {
             this.context = context;
-            this.datesList = data;
+            this.videoList = data;
         }
 
         @NonNull
@@ -479,15 +479,15 @@ public class VideoLearningActivity extends AppCompatActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                textView = (TextView) itemView.findViewById(R.id.tvtopic_name);
+                textView = itemView.findViewById(R.id.tvtopic_name);
             }
         }
 
 
         @Override
         public void onBindViewHolder(@NonNull final VideoAdapter.MyViewHolder holder, final int position) {
-            final PlayVideosModel viewDates = datesList.get(position);
-            holder.textView.setText(viewDates.getSubCategoryName());
+            final PlayVideosModel video = videoList.get(position);
+            holder.textView.setText(video.getSubCategoryName());
 
             holder.textView.setOnClickListener(view -> {
 
@@ -497,11 +497,11 @@ public class VideoLearningActivity extends AppCompatActivity {
                 }
                 catch (Exception ignored){}
 
-                insertVideoLogs(viewDates.getSubCateId());
+                insertVideoLogs(video.getSubCateId());
 
-                if (viewDates.getLocalPathURL().length() > 5) {
+                if (video.getLocalPathURL().length() > 5) {
 
-                    File checkvideofile = new File(viewDates.getLocalPathURL());
+                    File checkvideofile = new File(video.getLocalPathURL());
                     if (checkvideofile.exists()) {
 
                         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
@@ -520,7 +520,7 @@ public class VideoLearningActivity extends AppCompatActivity {
                         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                         try {
 
-                            Uri vidUri = Uri.fromFile(new File(viewDates.getLocalPathURL()));
+                            Uri vidUri = Uri.fromFile(new File(video.getLocalPathURL()));
                             mVideoSource = new ExtractorMediaSource(vidUri, dataSourceFactory, extractorsFactory, null, null);
                             mExoPlayerView.setPlayer(player);
                             player.prepare(mVideoSource);
@@ -532,7 +532,7 @@ public class VideoLearningActivity extends AppCompatActivity {
                         checkConnectivity chkcon = new checkConnectivity();
                         boolean chk_status = chkcon.check(getApplicationContext());
                         if (chk_status == true) {
-                            new DownloadAndEncryptFileTask().execute(viewDates.getSubCateId(), viewDates.getServerURL());
+                            new DownloadAndEncryptFileTask().execute(video.getSubCateId(), video.getServerURL());
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(VideoLearningActivity.this);
                             builder.setTitle("WARNING");
@@ -551,7 +551,7 @@ public class VideoLearningActivity extends AppCompatActivity {
                     checkConnectivity chkcon = new checkConnectivity();
                     boolean chk_status = chkcon.check(getApplicationContext());
                     if (chk_status == true) {
-                        new DownloadAndEncryptFileTask().execute(viewDates.getSubCateId(), viewDates.getServerURL());
+                        new DownloadAndEncryptFileTask().execute(video.getSubCateId(), video.getServerURL());
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(VideoLearningActivity.this);
                         builder.setTitle("WARNING");
@@ -571,7 +571,7 @@ public class VideoLearningActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return datesList.size();
+            return videoList.size();
         }
 
     }
@@ -738,7 +738,7 @@ public class VideoLearningActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (keyCode == 4 || keyCode == 3) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             stopPlayer();
             if (fullscreen) {
                 fullscreenButton.setImageDrawable(ContextCompat.getDrawable(VideoLearningActivity.this, R.drawable.ic_fullscreen_open));
@@ -883,24 +883,24 @@ public class VideoLearningActivity extends AppCompatActivity {
     }
     public boolean CheckingPermissionIsEnabledOrNot() {
 
-        int FifthPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), READ_EXTERNAL_STORAGE);
-        int SixthPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), INTERNET);
-        int SixsPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
-        return FifthPermissionResult == PackageManager.PERMISSION_GRANTED &&
-                SixthPermissionResult == PackageManager.PERMISSION_GRANTED &&
-                SixsPermissionResult == PackageManager.PERMISSION_GRANTED;
+        int ReadPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), READ_EXTERNAL_STORAGE);
+        int InternetPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), INTERNET);
+        int WritePermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
+        return ReadPermissionResult == PackageManager.PERMISSION_GRANTED &&
+                InternetPermissionResult == PackageManager.PERMISSION_GRANTED &&
+                WritePermissionResult == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
-    public void onRequestPermissionsResult(int RC, String per[], int[] PResult) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
-        super.onRequestPermissionsResult(RC, per, PResult);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (RC == 7 && PResult.length > 0) {
+        if (requestCode == 7 && grantResults.length > 0) {
 
-            if (PResult[0] == PackageManager.PERMISSION_GRANTED &&
-                    PResult[1] == PackageManager.PERMISSION_GRANTED &&
-                    PResult[2] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+                    grantResults[1] == PackageManager.PERMISSION_GRANTED &&
+                    grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 
                 Toast.makeText(getApplicationContext(), "Permission Granted", Toast.LENGTH_LONG).show();
 
