@@ -25,18 +25,18 @@ import java.util.ArrayList;
  */
 public class ListOfAssessmentAdapter extends RecyclerView.Adapter<ListOfAssessmentAdapter.MyViewHolder> {
 
-    private final ArrayList<ListOfAssessmentModel> datesList;
+    private final ArrayList<ListOfAssessmentModel> assessmentList;
     final Activity context;
     SQLiteDatabase sql;
 
-    public ListOfAssessmentAdapter(Activity context, ArrayList<ListOfAssessmentModel> datesList) {
+    public ListOfAssessmentAdapter(Activity context, ArrayList<ListOfAssessmentModel> assessmentList) {
         try {
             sql = context.openOrCreateDatabase("BraneLixSubject", Context.MODE_PRIVATE, null);
         } catch (Exception ignored) {
 
         }
         this.context = context;
-        this.datesList = datesList;
+        this.assessmentList = assessmentList;
     }
 
     @NonNull
@@ -52,7 +52,7 @@ public class ListOfAssessmentAdapter extends RecyclerView.Adapter<ListOfAssessme
     @Override
     public void onBindViewHolder(@NonNull ListOfAssessmentAdapter.MyViewHolder holder, int position) {
 
-        final ListOfAssessmentModel model = datesList.get(position);
+        final ListOfAssessmentModel model = assessmentList.get(position);
         holder.txtAssessmentName.setText(model.getSubjectName()+" - "+model.getAssessmentName());
         holder.txtAssessmentDate.setText("Created Date:" + model.getAssessmentCreateDate());
         holder.txtTotalQuestions.setText("Questions: " + model.getTotalQuestions());
@@ -81,7 +81,7 @@ public class ListOfAssessmentAdapter extends RecyclerView.Adapter<ListOfAssessme
 
     @Override
     public int getItemCount() {
-        return datesList.size();
+        return assessmentList.size();
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {

@@ -101,13 +101,13 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
     byte[] imageBytes;
 
     /**
-     * currentSelectedQuote is the index into QuestionId. currentQuestion is column 0 of the loaded
+     * currentQuestionIndex is the index into QuestionId. currentQuestion is column 0 of the loaded
      * question row.
      */
-    int currentSelectedQuote = 0,currentQuestion = 0;
+    int currentQuestionIndex = 0,currentQuestion = 0;
 
     float[] lastEvent = null;
-    float d = 0f;
+    float lastRotation = 0f;
     float newRot = 0f;
     // We can be in one of these 3 states
     private static final int NONE = 0;
@@ -185,7 +185,7 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
         } catch (Exception ex) {
         }
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+            Toolbar toolbar = findViewById(R.id.my_toolbar);
             setSupportActionBar(toolbar);
             // If no subject row was found, Subject_Name is null and the title is simply not set.
             getSupportActionBar().setTitle(Subject_Name.toUpperCase());
@@ -197,14 +197,14 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
         tv_option_B = findViewById(R.id.tv_option_B);
         tv_option_C = findViewById(R.id.tv_option_C);
         tv_option_D = findViewById(R.id.tv_option_D);
-        TXT_NO_QUES = (TextView) findViewById(R.id.TXT_NO_QUES);
-        learningMcq = (TextView) findViewById(R.id.learningMcq);
-        tvcountdown = (TextView) findViewById(R.id.tvcountdown);
+        TXT_NO_QUES = findViewById(R.id.TXT_NO_QUES);
+        learningMcq = findViewById(R.id.learningMcq);
+        tvcountdown = findViewById(R.id.tvcountdown);
         // learningMcq shows whatever Category_Name holds, null included.
         learningMcq.setText(Category_Name);
-        btnNext = (Button) findViewById(R.id.btnNext);
-        btnPrev = (Button) findViewById(R.id.btnPrev);
-        myLayout = (LinearLayout) findViewById(R.id.ll_Question_Contents);
+        btnNext = findViewById(R.id.btnNext);
+        btnPrev = findViewById(R.id.btnPrev);
+        myLayout = findViewById(R.id.ll_Question_Contents);
         try {
             // Questions are downloaded only when online. Otherwise a non-cancelable dialog closes
             // the activity.
@@ -229,10 +229,10 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
             }
         } catch (Exception ex) {
         }
-        ll_optionA = (LinearLayout) findViewById(R.id.ll_optionA);
-        ll_optionB = (LinearLayout) findViewById(R.id.ll_optionB);
-        ll_optionC = (LinearLayout) findViewById(R.id.ll_optionC);
-        ll_optionD = (LinearLayout) findViewById(R.id.ll_optionD);
+        ll_optionA = findViewById(R.id.ll_optionA);
+        ll_optionB = findViewById(R.id.ll_optionB);
+        ll_optionC = findViewById(R.id.ll_optionC);
+        ll_optionD = findViewById(R.id.ll_optionD);
         // Each option tap stores the answer first, then highlights the chosen option and resets
         // the other three.
         ll_optionA.setOnClickListener((view) -> {
@@ -269,11 +269,11 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                 try {
                     int QuestionCounter = QuestionId.length;
                     int QuestionAnswered = 0;
-                    int temp;
+                    int QuestionUnAnswered;
                     LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                     final View popupView = layoutInflater.inflate(R.layout.activity_result_layout, null);
                     final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-                    TextView txtTotalQuestions = (TextView) popupView.findViewById(R.id.txtTotalQuestions);
+                    TextView txtTotalQuestions = popupView.findViewById(R.id.txtTotalQuestions);
                     txtTotalQuestions.setText(String.valueOf(QuestionCounter));
                     try {
                         // Counts every row in the history table, which was emptied at download, so
@@ -295,20 +295,20 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                         QuestionAnswered = 0;
                     }
                     // Example: 20 questions with 12 history rows shows 8 unanswered.
-                    temp = QuestionCounter - QuestionAnswered;
-                    TextView txtTotalAnswered = (TextView) popupView.findViewById(R.id.txtTotalAnswered);
+                    QuestionUnAnswered = QuestionCounter - QuestionAnswered;
+                    TextView txtTotalAnswered = popupView.findViewById(R.id.txtTotalAnswered);
                     txtTotalAnswered.setText(String.valueOf(QuestionAnswered));
-                    TextView txtTotalUnAnswered = (TextView) popupView.findViewById(R.id.txtTotalUnAnswered);
-                    txtTotalUnAnswered.setText(String.valueOf(temp));
+                    TextView txtTotalUnAnswered = popupView.findViewById(R.id.txtTotalUnAnswered);
+                    txtTotalUnAnswered.setText(String.valueOf(QuestionUnAnswered));
                     popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
                     popupWindow.setFocusable(true);
-                    Button btnContinue = (Button) popupView.findViewById(R.id.btnContinue);
+                    Button btnContinue = popupView.findViewById(R.id.btnContinue);
                     btnContinue.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             popupWindow.dismiss();
                         }
                     });
-                    Button btnQuit = (Button) popupView.findViewById(R.id.btnQuit);
+                    Button btnQuit = popupView.findViewById(R.id.btnQuit);
                     btnQuit.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             popupWindow.dismiss();
@@ -331,40 +331,40 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
 
             } else {
                 btnPrev.setVisibility(View.VISIBLE);
-                currentSelectedQuote++;
-                TXT_NO_QUES.setText((currentSelectedQuote + 1) + "/" + QuestionId.length);
+                currentQuestionIndex++;
+                TXT_NO_QUES.setText((currentQuestionIndex + 1) + "/" + QuestionId.length);
                 // When the new index is the last one the label becomes DONE, so the next press
                 // opens the summary instead of stepping past the end of QuestionId.
-                if ((currentSelectedQuote + 1) == QuestionId.length) {
+                if ((currentQuestionIndex + 1) == QuestionId.length) {
                     btnNext.setText("DONE");
                 }
-                QuestionPopulate(QuestionId[currentSelectedQuote]);
+                QuestionPopulate(QuestionId[currentQuestionIndex]);
             }
         });
         btnPrev.setOnClickListener(view -> {
             btnNext.setVisibility(View.VISIBLE);
             btnNext.setText("NEXT");
-            currentSelectedQuote--;
-            TXT_NO_QUES.setText((currentSelectedQuote + 1) + "/" + QuestionId.length);
-            // PREV is hidden at index 0, which keeps currentSelectedQuote from going negative.
-            if (currentSelectedQuote == 0) {
+            currentQuestionIndex--;
+            TXT_NO_QUES.setText((currentQuestionIndex + 1) + "/" + QuestionId.length);
+            // PREV is hidden at index 0, which keeps currentQuestionIndex from going negative.
+            if (currentQuestionIndex == 0) {
                 btnPrev.setVisibility(View.INVISIBLE);
             }
-            QuestionPopulate(QuestionId[currentSelectedQuote]);
+            QuestionPopulate(QuestionId[currentQuestionIndex]);
         });
         TXT_NO_QUES.setOnClickListener(view -> {
             try {
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 final View popupView = layoutInflater.inflate(R.layout.grid_view_layout, null);
-                ImageView imgClose = (ImageView) popupView.findViewById(R.id.btnClose);
-                final GridView simpleList = (GridView) popupView.findViewById(R.id.grid);
+                ImageView imgClose = popupView.findViewById(R.id.btnClose);
+                final GridView simpleList = popupView.findViewById(R.id.grid);
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
-                int width = (int) (dm.widthPixels);
-                int height = (int) (dm.heightPixels);
+                int width = dm.widthPixels;
+                int height = dm.heightPixels;
                 final PopupWindow popupWindow = new PopupWindow(popupView, width, height, true);
                 popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
-                simpleList.setAdapter(new CustomGridAdapter(ChapterwiseTestQuestionView.this, QuestionIdNew, currentSelectedQuote, QuestionId, ""));
+                simpleList.setAdapter(new CustomGridAdapter(ChapterwiseTestQuestionView.this, QuestionIdNew, currentQuestionIndex, QuestionId, ""));
                 simpleList.setOnItemClickListener((parent, view1, position, id) -> {
                     popupWindow.dismiss();
                     // Grid positions are 0-based. Adding 1 lets the position be compared with the
@@ -377,9 +377,9 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                         } else {
                             btnNext.setText("NEXT");
                         }
-                        currentSelectedQuote = position - 1;
-                        btnPrev.setVisibility(currentSelectedQuote == 0 ? View.INVISIBLE : View.VISIBLE);
-                        QuestionPopulate(QuestionId[currentSelectedQuote]);
+                        currentQuestionIndex = position - 1;
+                        btnPrev.setVisibility(currentQuestionIndex == 0 ? View.INVISIBLE : View.VISIBLE);
+                        QuestionPopulate(QuestionId[currentQuestionIndex]);
                         TXT_NO_QUES.setText(QuestionIdNew[position - 1] + "/" + QuestionIdNew.length);
                     } catch (Exception ex) {
                     }
@@ -474,7 +474,7 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                 if (cur.getString(1).length() > 5) {
                     myLayout.removeAllViews();
                     View child = getLayoutInflater().inflate(R.layout.question_text_view, myLayout, false);
-                    MathJaxView questionTextView = (MathJaxView) child.findViewById(R.id.questioncontent);
+                    MathJaxView questionTextView = child.findViewById(R.id.questioncontent);
                     myLayout.addView(child);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                         questionTextView.loadData(String.valueOf(Html.fromHtml(cur.getString(1), Html.FROM_HTML_MODE_COMPACT)),"text/html; charset=UTF-8", null);
@@ -497,10 +497,10 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                             final Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                             View view = layoutInflater.inflate(R.layout.question_image_view, null);
-                            final ImageView imageView = (ImageView) view.findViewById(R.id.questioncontent);
+                            final ImageView imageView = view.findViewById(R.id.questioncontent);
                             imageView.setImageBitmap(bitmap);
                             myLayout.addView(view);
-                            ImageView btnZoom = (ImageView) view.findViewById(R.id.QuestionZoom);
+                            ImageView btnZoom = view.findViewById(R.id.QuestionZoom);
                             // The zoom button and a tap on the image open the same full-screen
                             // viewer with drag, pinch and rotate.
                             btnZoom.setOnClickListener(new View.OnClickListener() {
@@ -511,7 +511,7 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                                         final PopupWindow dialog = new PopupWindow(curView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                                         dialog.showAtLocation(curView, Gravity.CENTER, 0, 0);
                                         dialog.setFocusable(true);
-                                        ImageView image = (ImageView) curView.findViewById(R.id.imgQuestionView);
+                                        ImageView image = curView.findViewById(R.id.imgQuestionView);
                                         image.setImageBitmap(bitmap);
                                         image.setOnTouchListener((v1, event) -> {
                                             final ImageView view = (ImageView) v1;
@@ -519,7 +519,7 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                                             viewTransformation(view, event);
                                             return true;
                                         });
-                                        ImageView imgClose = (ImageView) curView.findViewById(R.id.btnClose);
+                                        ImageView imgClose = curView.findViewById(R.id.btnClose);
                                         imgClose.setOnClickListener(new View.OnClickListener() {
                                             public void onClick(View v) {
                                                 dialog.dismiss();
@@ -536,7 +536,7 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                                     final PopupWindow dialog = new PopupWindow(curView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                                     dialog.showAtLocation(curView, Gravity.CENTER, 0, 0);
                                     dialog.setFocusable(true);
-                                    ImageView image = (ImageView) curView.findViewById(R.id.imgQuestionView);
+                                    ImageView image = curView.findViewById(R.id.imgQuestionView);
                                     image.setImageBitmap(bitmap);
                                     image.setOnTouchListener((v, event) -> {
                                         final ImageView view2 = (ImageView) v;
@@ -544,7 +544,7 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                                         viewTransformation(view2, event);
                                         return true;
                                     });
-                                    ImageView imgClose = (ImageView) curView.findViewById(R.id.btnClose);
+                                    ImageView imgClose = curView.findViewById(R.id.btnClose);
                                     imgClose.setOnClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {
                                             dialog.dismiss();
@@ -681,15 +681,15 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                                     startTimer();
                                 } catch (Exception ex) {
                                 }
-                                currentSelectedQuote = 0;
-                                TXT_NO_QUES.setText((currentSelectedQuote + 1) + "/" + QuestionId.length);
+                                currentQuestionIndex = 0;
+                                TXT_NO_QUES.setText((currentQuestionIndex + 1) + "/" + QuestionId.length);
                                 btnPrev.setVisibility(View.INVISIBLE);
-                                if ((currentSelectedQuote + 1) == QuestionId.length) btnNext.setText("DONE");
+                                if ((currentQuestionIndex + 1) == QuestionId.length) btnNext.setText("DONE");
                                 // With no questions, the dialog sends the user back to
                                 // ChapterList, passing subject details as
                                 // "Subject_Name~Subject_Id".
                                 if (QuestionId.length > 0) {
-                                    QuestionPopulate(QuestionId[currentSelectedQuote]);
+                                    QuestionPopulate(QuestionId[currentQuestionIndex]);
                                 } else {
                                     AlertDialog alert = new AlertDialog.Builder(ChapterwiseTestQuestionView.this).create();
                                     alert.setTitle("WARNING");
@@ -805,9 +805,10 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                 lastEvent[1] = event.getX(1);
                 lastEvent[2] = event.getY(0);
                 lastEvent[3] = event.getY(1);
-                // d is the finger-line angle when the second finger lands. Each move adds the
-                // change from d and then moves d on to the new angle.
-                d = rotation(event);
+                // lastRotation is the finger-line angle when the second finger lands. Each move
+                // adds the change from lastRotation and then moves lastRotation on to the new
+                // angle.
+                lastRotation = rotation(event);
                 break;
             case MotionEvent.ACTION_UP:
                 if (mode == DRAG) {
@@ -847,8 +848,8 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                         }
                         if (lastEvent != null) {
                             newRot = rotation(event);
-                            view.setRotation((float) (view.getRotation() + (newRot - d)));
-                            d = newRot;
+                            view.setRotation(view.getRotation() + (newRot - lastRotation));
+                            lastRotation = newRot;
                         }
                     }
                 }
@@ -929,9 +930,8 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
 
     public void updateCountDownText() {
 
-        long millis = mTimeLeftInMillis;
         // Example: 125,400 ms → 125 s → "02:05".
-        int seconds = (int) (millis / 1000);
+        int seconds = (int) (mTimeLeftInMillis / 1000);
 
         tvcountdown.setText(String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60));
     }
@@ -947,7 +947,7 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
 
         try {
             // Looks up by the local row id of the question on screen.
-            String Query = "SELECT QId,SubCategory_Id,CorrectAnswer FROM Self_Test_Question_Master where id=" + Integer.parseInt(QuestionId[currentSelectedQuote]);
+            String Query = "SELECT QId,SubCategory_Id,CorrectAnswer FROM Self_Test_Question_Master where id=" + Integer.parseInt(QuestionId[currentQuestionIndex]);
             Cursor cur1 = sql.rawQuery(Query, null);
 
             if (cur1.moveToFirst()) {
@@ -975,12 +975,12 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
             if (Answer.equals(CorrectAnswer)) {
                 DBController controller = new DBController(this);
                 controller.open();
-                controller.insertSelfTestResultHistory(Subject_Id, Integer.parseInt(QuestionId[currentSelectedQuote]), CorrectAnswer, Answer, "1", Category_Id, SubCategory_Id, QId);
+                controller.insertSelfTestResultHistory(Subject_Id, Integer.parseInt(QuestionId[currentQuestionIndex]), CorrectAnswer, Answer, "1", Category_Id, SubCategory_Id, QId);
                 controller.close();
             } else {
                 DBController controller = new DBController(this);
                 controller.open();
-                controller.insertSelfTestResultHistory(Subject_Id, Integer.parseInt(QuestionId[currentSelectedQuote]), CorrectAnswer, Answer, "0", Category_Id,SubCategory_Id, QId);
+                controller.insertSelfTestResultHistory(Subject_Id, Integer.parseInt(QuestionId[currentQuestionIndex]), CorrectAnswer, Answer, "0", Category_Id,SubCategory_Id, QId);
                 controller.close();
             }
         } catch (Exception e) {
@@ -1001,7 +1001,7 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
         checkConnectivity cc = new checkConnectivity();
         if (cc.check(getApplicationContext())) {
             int AnswerStatus = 0;
-            String CorrectAnswer = "", StudentAnswer = "", Status = "", AssignmentId = "", AssignmentDate = "", TimeTaken1 = "";
+            String CorrectAnswer = "", StudentAnswer = "", Status = "", AssignmentId = "", AssignmentDate = "", ExamStartTime = "";
             try {
                 final ProgressDialog pd = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
                 pd.setCancelable(false);
@@ -1016,9 +1016,9 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                         Status = "Skip";
                         AssignmentId = cur.getString(4);
                         AssignmentDate = cur.getString(5);
-                        // TimeTaken1 holds column 6, ExamStartTime, not a duration. It is sent as
-                        // that field and stored as ExamStartTime in the summary.
-                        TimeTaken1 = cur.getString(6);
+                        // Column 6 is the start time, not a duration. It is sent as ExamStartTime
+                        // and stored as ExamStartTime in the summary.
+                        ExamStartTime = cur.getString(6);
                         try {
                             String Query = "select StudentAns,AnswerStatus,CorrectAnswer from Self_Test_Result_History where Qid=" + cur.getInt(0) + "";
                             Cursor cur1 = sql.rawQuery(Query, null);
@@ -1059,7 +1059,7 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                             // One upload per question row, fire and forget. Both callbacks are
                             // empty and the activity finishes right after the loop, so no result
                             // of these calls is ever checked.
-                            Call<ResponseBody> call1 = apiInterface.insertChapterwiseSelfAssessmentResult(SchoolCode,Student_Id,cur.getString(4), cur.getString(5), String.valueOf(cur.getInt(0)), CorrectAnswer, StudentAnswer, String.valueOf(AnswerStatus), String.valueOf(cur.getInt(1)), String.valueOf(cur.getInt(2)), String.valueOf(cur.getInt(3)), TimeTaken1, TimeTaken, "Self", Status, AssignmentId);
+                            Call<ResponseBody> call1 = apiInterface.insertChapterwiseSelfAssessmentResult(SchoolCode,Student_Id,cur.getString(4), cur.getString(5), String.valueOf(cur.getInt(0)), CorrectAnswer, StudentAnswer, String.valueOf(AnswerStatus), String.valueOf(cur.getInt(1)), String.valueOf(cur.getInt(2)), String.valueOf(cur.getInt(3)), ExamStartTime, TimeTaken, "Self", Status, AssignmentId);
                             call1.enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1139,7 +1139,7 @@ public class ChapterwiseTestQuestionView extends AppCompatActivity {
                                 cur5.close();
                                 if (cnt1 == 0) {
                                     sql.execSQL("insert into Final_Detailed_Result_History(Subject_Id,Category_Id,Sub_Category_Id,NoOfQuestion,NoOfCorrectQuestion,NoOfWrongQuestion,NoOfSkipQuestion,Assignment_Id,Assignment_Name,Assignment_Date,TypeOfAssessment,ExamStartTime,TimeTaken,SubjectName,CategoryName,SubCategoryName) values(" + CategoryCount.getInt(0) + "," + CategoryCount.getInt(1) + "," + CategoryCount.getInt(2) + "," + TotalQuestion + "," + CorrectQuestion + "," + WrongQuestion + "," + SkipQuestion + ",?,?,?,'Self',?,?,?,?,?)",
-                                            new Object[]{AssignmentId, AssignmentId, AssignmentDate, TimeTaken1, TimeTaken, CategoryCount.getString(3), CategoryCount.getString(4), CategoryCount.getString(5)});
+                                            new Object[]{AssignmentId, AssignmentId, AssignmentDate, ExamStartTime, TimeTaken, CategoryCount.getString(3), CategoryCount.getString(4), CategoryCount.getString(5)});
                                 } else {
                                     sql.execSQL("update Final_Detailed_Result_History set NoOfQuestion=" + TotalQuestion + ",NoOfCorrectQuestion=" + CorrectQuestion + ",NoOfWrongQuestion=" + WrongQuestion + ",NoOfSkipQuestion=" + SkipQuestion + " where Assignment_Id=? and Subject_Id=" + CategoryCount.getInt(0) + " and Category_Id=" + CategoryCount.getInt(1) + " and Sub_Category_Id=" + CategoryCount.getInt(2) + "",
                                             new Object[]{AssignmentId});

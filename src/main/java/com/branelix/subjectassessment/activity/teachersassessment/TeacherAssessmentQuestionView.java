@@ -74,7 +74,7 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
     TextView learningMcq, TXT_NO_QUES;
     MathJaxView tv_option_A, tv_option_B, tv_option_C, tv_option_D;
     /**
-     * QuestionId holds local question row ids, indexed by currentSelectedQuote. QuestionIdNew
+     * QuestionId holds local question row ids, indexed by currentQuestionIndex. QuestionIdNew
      * holds the same ids and feeds the grid.
      */
     String[] QuestionId, QuestionIdNew;
@@ -83,10 +83,10 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
     boolean mTimerRunning = false;
     final ArrayList<String> ArQuestionId = new ArrayList<>();
     /**
-     * currentSelectedQuote is the position in QuestionId. currentQuestion is the local row id of
+     * currentQuestionIndex is the position in QuestionId. currentQuestion is the local row id of
      * the question currently loaded.
      */
-    int currentSelectedQuote = 0;
+    int currentQuestionIndex = 0;
     int currentQuestion = 0;
     SQLiteDatabase sql;
     /* For Zoom */
@@ -370,35 +370,35 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
                 }
             } else {
                 btnPrev.setVisibility(View.VISIBLE);
-                currentSelectedQuote = currentSelectedQuote + 1;
-                TXT_NO_QUES.setText((currentSelectedQuote + 1) + "/" + QuestionId.length);
-                // DONE is shown once the last index is reached, so currentSelectedQuote never goes
+                currentQuestionIndex = currentQuestionIndex + 1;
+                TXT_NO_QUES.setText((currentQuestionIndex + 1) + "/" + QuestionId.length);
+                // DONE is shown once the last index is reached, so currentQuestionIndex never goes
                 // past the end. For example, with 10 questions, moving to index 9 shows "10/10"
                 // and DONE.
-                if ((currentSelectedQuote + 1) == QuestionId.length) {
+                if ((currentQuestionIndex + 1) == QuestionId.length) {
                     btnNext.setText("DONE");
                 }
-                QuestionPopulate(QuestionId[currentSelectedQuote]);
+                QuestionPopulate(QuestionId[currentQuestionIndex]);
             }
         });
 
         btnPrev.setOnClickListener(view -> {
             btnNext.setVisibility(View.VISIBLE);
             btnNext.setText("NEXT");
-            currentSelectedQuote = currentSelectedQuote - 1;
-            TXT_NO_QUES.setText((currentSelectedQuote + 1) + "/" + QuestionId.length);
-            // Prev is hidden at index 0, so currentSelectedQuote never goes below 0.
-            if (currentSelectedQuote == 0) {
+            currentQuestionIndex = currentQuestionIndex - 1;
+            TXT_NO_QUES.setText((currentQuestionIndex + 1) + "/" + QuestionId.length);
+            // Prev is hidden at index 0, so currentQuestionIndex never goes below 0.
+            if (currentQuestionIndex == 0) {
                 btnPrev.setVisibility(View.INVISIBLE);
             }
-            QuestionPopulate(QuestionId[currentSelectedQuote]);
+            QuestionPopulate(QuestionId[currentQuestionIndex]);
 
         });
 
         TXT_NO_QUES.setOnClickListener(view -> {
             try {
-                final LayoutInflater floorInflator = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                View fullLayoutView = floorInflator.inflate(R.layout.grid_view_layout, null);
+                final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                View fullLayoutView = inflater.inflate(R.layout.grid_view_layout, null);
 
                 final ImageView imgCancel = fullLayoutView.findViewById(R.id.btnClose);
                 GridView gridView = fullLayoutView.findViewById(R.id.grid);
@@ -411,7 +411,7 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
                 popup = new PopupWindow(fullLayoutView, width, height, true);
                 popup.showAtLocation(view, Gravity.CENTER, 0, 0);
                 // The current index is passed so the adapter can tell which question is open.
-                gridView.setAdapter(new CustomGridAdapter(this, QuestionIdNew, currentSelectedQuote, QuestionId, ""));
+                gridView.setAdapter(new CustomGridAdapter(this, QuestionIdNew, currentQuestionIndex, QuestionId, ""));
                 gridView.setOnItemClickListener((parent, view1, position, id) -> {
                     popup.dismiss();
                     try {
@@ -420,8 +420,8 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
                         } else {
                             btnNext.setText("NEXT");
                         }
-                        currentSelectedQuote = position;
-                        btnPrev.setVisibility(currentSelectedQuote == 0 ? View.INVISIBLE : View.VISIBLE);
+                        currentQuestionIndex = position;
+                        btnPrev.setVisibility(currentQuestionIndex == 0 ? View.INVISIBLE : View.VISIBLE);
                         QuestionPopulate(QuestionId[position]);
                         // After a grid pick, the counter shows the QuestionIdNew entry at that
                         // position over the list length.
@@ -463,7 +463,7 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
 
     private void QuestionPopulate(String questionid) {
         try {
-            String imgAns = "";
+            String QuestionImg = "";
             db = new DBController(TeacherAssessmentQuestionView.this);
             db.open();
             Cursor c = db.GETSelfTestQuestions(Integer.parseInt(questionid));
@@ -538,17 +538,17 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
                     try {
                         Cursor c3 = sql.rawQuery("select QuestionImg from Self_Test_Question_Master where id=" + currentQuestion, null);
                         if (c3.moveToFirst()) {
-                            imgAns = c3.getString(0);
+                            QuestionImg = c3.getString(0);
                         }
                         c3.close();
-                        if (imgAns.length() > 50) {
+                        if (QuestionImg.length() > 50) {
                             myLayout.removeAllViews();
-                            imageBytes = Base64.decode(imgAns, 0);
+                            imageBytes = Base64.decode(QuestionImg, Base64.DEFAULT);
                             // decodeByteArray returns null for data it cannot decode, and the
                             // ImageView then shows nothing.
                             Bitmap decodedImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                            final LayoutInflater floorInflator = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                            View fullLayoutView = floorInflator.inflate(R.layout.question_image_view, null);
+                            final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                            View fullLayoutView = inflater.inflate(R.layout.question_image_view, null);
 
                             ImageView QuestionImage = fullLayoutView.findViewById(R.id.questioncontent);
                             QuestionImage.setImageBitmap(decodedImage);
@@ -559,8 +559,8 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
                                 @Override
                                 public void onClick(View view) {
                                     try {
-                                        final LayoutInflater QuestionFloorInflator = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                                        View QuestionFullLayoutView = QuestionFloorInflator.inflate(R.layout.explore_image_view, null);
+                                        final LayoutInflater QuestionInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                                        View QuestionFullLayoutView = QuestionInflater.inflate(R.layout.explore_image_view, null);
 
                                         final PopupWindow popup;
                                         popup = new PopupWindow(QuestionFullLayoutView, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, true);
@@ -593,8 +593,8 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
                             // icon.
                             QuestionImage.setOnClickListener(v -> {
                                 try {
-                                    final LayoutInflater floorInflator1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                                    View fullLayoutView1 = floorInflator1.inflate(R.layout.explore_image_view, null);
+                                    final LayoutInflater inflater1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                                    View fullLayoutView1 = inflater1.inflate(R.layout.explore_image_view, null);
 
                                     final PopupWindow popup;
                                     popup = new PopupWindow(fullLayoutView1, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, true);
@@ -732,13 +732,13 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
                                     db.close();
                                     QuestionId = ArQuestionId.toArray(new String[ArQuestionId.size()]);
                                     QuestionIdNew = ArQuestionIdNew.toArray(new String[ArQuestionIdNew.size()]);
-                                    String RecordCount = "0";
+                                    String TotalDuration = "0";
                                     try {
                                         int Count = 0;
                                         Cursor curCount = sql.rawQuery("SELECT Duration FROM Self_Test_Question_Master", null);
                                         Count = curCount.getCount();
                                         if (curCount.moveToFirst()) {
-                                            RecordCount = curCount.getString(0);
+                                            TotalDuration = curCount.getString(0);
                                         }
                                         curCount.close();
                                         // Total time is the first row's Duration, read as minutes,
@@ -749,19 +749,19 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
                                         // stay below 35,791 minutes. If Duration is null or not a
                                         // number, parseInt throws, the catch skips startTimer, and
                                         // no countdown runs.
-                                        mTimeLeftInMillis = Integer.parseInt(RecordCount) * Count * 60 * 1000;
-                                        TotalTimeDuration = Integer.parseInt(RecordCount) * Count * 60 * 1000;
+                                        mTimeLeftInMillis = Integer.parseInt(TotalDuration) * Count * 60 * 1000;
+                                        TotalTimeDuration = Integer.parseInt(TotalDuration) * Count * 60 * 1000;
                                         startTimer();
                                     } catch (Exception e) {
                                     }
-                                    currentSelectedQuote = 0;
-                                    TXT_NO_QUES.setText((currentSelectedQuote + 1) + "/" + QuestionId.length);
+                                    currentQuestionIndex = 0;
+                                    TXT_NO_QUES.setText((currentQuestionIndex + 1) + "/" + QuestionId.length);
                                     btnPrev.setVisibility(View.INVISIBLE);
-                                    if ((currentSelectedQuote + 1) == QuestionId.length) btnNext.setText("DONE");
+                                    if ((currentQuestionIndex + 1) == QuestionId.length) btnNext.setText("DONE");
                                     // With zero questions, the counter text has already been set,
                                     // and this branch then closes the screen to MainMenu.
                                     if (QuestionId.length > 0) {
-                                        QuestionPopulate(QuestionId[currentSelectedQuote]);
+                                        QuestionPopulate(QuestionId[currentQuestionIndex]);
                                     } else {
                                         AlertDialog pBuilder = new AlertDialog.Builder(TeacherAssessmentQuestionView.this).create();
                                         pBuilder.setTitle("WARNING");
@@ -909,7 +909,7 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
                             newRot = rotation(event);
                             // Rotation adds the change in the angle between the two fingers since
                             // the last move.
-                            view.setRotation((float) (view.getRotation() + (newRot - lastRotation)));
+                            view.setRotation(view.getRotation() + (newRot - lastRotation));
                             lastRotation = newRot;
                         }
                     }
@@ -977,21 +977,20 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
 
     public void updateCountDownText() {
         // For example, 90,500 ms left is 90 whole seconds and shows as "01:30".
-        long DurationTaken = mTimeLeftInMillis;
-        String TimeTaken = String.format(
+        String TimeLeft = String.format(
                 Locale.getDefault(),
-                "%02d:%02d", (int) (DurationTaken / 1000) / 60, (int) (DurationTaken / 1000) % 60);
-        tvcountdown.setText(TimeTaken);
+                "%02d:%02d", (int) (mTimeLeftInMillis / 1000) / 60, (int) (mTimeLeftInMillis / 1000) % 60);
+        tvcountdown.setText(TimeLeft);
     }
 
     private void InsertSelectedAnswer(String studentAns) {
         String CorrectAnswer = "";
         int CategoryId = 0, SubCategoryId = 0, QID = 0;
         try {
-            // The answer is tied to the question at currentSelectedQuote, so this must run while
+            // The answer is tied to the question at currentQuestionIndex, so this must run while
             // that question is on screen. If the lookup fails, CorrectAnswer stays "" and every
             // choice is stored with status "0".
-            String SelectAnswer = "SELECT QId,SubCategory_Id,CorrectAnswer,Category_Id FROM Self_Test_Question_Master where id=" + Integer.parseInt(QuestionId[currentSelectedQuote]);
+            String SelectAnswer = "SELECT QId,SubCategory_Id,CorrectAnswer,Category_Id FROM Self_Test_Question_Master where id=" + Integer.parseInt(QuestionId[currentQuestionIndex]);
             Cursor c1 = sql.rawQuery(SelectAnswer, null);
             if (c1.moveToFirst()) {
                 try {
@@ -1018,13 +1017,13 @@ public class TeacherAssessmentQuestionView extends AppCompatActivity {
             if (studentAns.equals(CorrectAnswer)) {
                 DBController controller = new DBController(this);
                 controller.open();
-                controller.insertSelfTestResultHistory(Subject_Id, Integer.parseInt(QuestionId[currentSelectedQuote]), CorrectAnswer, studentAns, "1", String.valueOf(CategoryId), SubCategoryId, QID);
+                controller.insertSelfTestResultHistory(Subject_Id, Integer.parseInt(QuestionId[currentQuestionIndex]), CorrectAnswer, studentAns, "1", String.valueOf(CategoryId), SubCategoryId, QID);
                 controller.close();
 
             } else {
                 DBController controller = new DBController(this);
                 controller.open();
-                controller.insertSelfTestResultHistory(Subject_Id, Integer.parseInt(QuestionId[currentSelectedQuote]), CorrectAnswer, studentAns, "0", String.valueOf(CategoryId), SubCategoryId, QID);
+                controller.insertSelfTestResultHistory(Subject_Id, Integer.parseInt(QuestionId[currentQuestionIndex]), CorrectAnswer, studentAns, "0", String.valueOf(CategoryId), SubCategoryId, QID);
                 controller.close();
 
             }
