@@ -48,7 +48,7 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Null means no two-finger baseline exists, so rotation is skipped.
      */
     float[] lastEvent = null;
-    float d = 0f;
+    float lastRotation = 0f;
     float newRot = 0f;
     private boolean isOutSide;
     /**
@@ -156,11 +156,10 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         LayoutInflater inflater;
                         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         @SuppressLint("InflateParams") final View layout = inflater.inflate(R.layout.explore_image_view, null);
-                        // -1 is MATCH_PARENT for both sizes. Passing true makes the popup
-                        // focusable, so it takes key events and outside touches.
-                        final PopupWindow popup = new PopupWindow(layout, -1, -1, true);
-                        // 17 is Gravity.CENTER.
-                        popup.showAtLocation(layout, 17, 0, 0);
+                        // Passing true makes the popup focusable, so it takes key events and
+                        // outside touches.
+                        final PopupWindow popup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+                        popup.showAtLocation(layout, Gravity.CENTER, 0, 0);
                         popup.setFocusable(true);
                         ImageView questionIV = layout.findViewById(R.id.imgQuestionView);
                         questionIV.setImageBitmap(decodedByte);
@@ -189,8 +188,8 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     LayoutInflater inflater;
                     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     @SuppressLint("InflateParams") final View layout = inflater.inflate(R.layout.explore_image_view, null);
-                    final PopupWindow popup = new PopupWindow(layout, -1, -1, true);
-                    popup.showAtLocation(layout, 17, 0, 0);
+                    final PopupWindow popup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+                    popup.showAtLocation(layout, Gravity.CENTER, 0, 0);
                     popup.setFocusable(true);
                     ImageView questionIV = layout.findViewById(R.id.imgQuestionView);
                     questionIV.setImageBitmap(decodedByte);
@@ -384,7 +383,7 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 LayoutInflater inflater;
                 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 @SuppressLint("InflateParams") final View layout = inflater.inflate(R.layout.solution_image_view,null);
-                final PopupWindow popup = new PopupWindow(layout,-1,-1,true);
+                final PopupWindow popup = new PopupWindow(layout,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
                 popup.showAtLocation(layout, Gravity.CENTER,0,0);
                 popup.setFocusable(true);
                 ImageView soutionView = layout.findViewById(R.id.imgSolution);
@@ -415,7 +414,7 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 LayoutInflater inflater;
                 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 @SuppressLint("InflateParams") final View layout = inflater.inflate(R.layout.solution_text_view,null);
-                final PopupWindow popup = new PopupWindow(layout,-1,-1,true);
+                final PopupWindow popup = new PopupWindow(layout,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
                 popup.showAtLocation(layout, Gravity.CENTER,0,0);
                 popup.setFocusable(true);
                 MathJaxView tv_Q = layout.findViewById(R.id.questioncontent);
@@ -481,7 +480,7 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 LayoutInflater inflater;
                 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 @SuppressLint("InflateParams") final View layout = inflater.inflate(R.layout.solution_image_view,null);
-                final PopupWindow popup = new PopupWindow(layout,-1,-1,true);
+                final PopupWindow popup = new PopupWindow(layout,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
                 popup.showAtLocation(layout, Gravity.CENTER,0,0);
                 popup.setFocusable(true);
                 ImageView soutionView = layout.findViewById(R.id.imgSolution);
@@ -525,14 +524,14 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     midPoint(mid, event);
                     mode = ZOOM;
                 }
-                // The two-finger baseline and the starting angle d are recorded even when the zoom
-                // threshold was not met. ACTION_MOVE only reads them while mode is ZOOM.
+                // The two-finger baseline and the starting angle lastRotation are recorded even when
+                // the zoom threshold was not met. ACTION_MOVE only reads them while mode is ZOOM.
                 lastEvent = new float[4];
                 lastEvent[0] = event.getX(0);
                 lastEvent[1] = event.getX(1);
                 lastEvent[2] = event.getY(0);
                 lastEvent[3] = event.getY(1);
-                d = rotation(event);
+                lastRotation = rotation(event);
                 break;
             case MotionEvent.ACTION_OUTSIDE:
                 isOutSide = true;
@@ -575,10 +574,10 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (lastEvent != null) {
                             newRot = rotation(event);
                             // The angle change since the last event is added to the view's
-                            // current rotation. For example, d of 30 and newRot of 45 add 15
-                            // degrees; newRot then becomes d.
-                            view.setRotation((float) (view.getRotation() + (newRot - d)));
-                            d = newRot;
+                            // current rotation. For example, lastRotation of 30 and newRot of 45
+                            // add 15 degrees; newRot then becomes lastRotation.
+                            view.setRotation(view.getRotation() + (newRot - lastRotation));
+                            lastRotation = newRot;
                         }
                     }
                 }

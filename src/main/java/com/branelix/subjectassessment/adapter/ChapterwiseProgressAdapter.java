@@ -23,19 +23,19 @@ import java.util.ArrayList;
  */
 public class ChapterwiseProgressAdapter extends RecyclerView.Adapter<ChapterwiseProgressAdapter.MyViewHolder> {
 
-    private final ArrayList<ChapterwisePerformanceModel> datesList;
+    private final ArrayList<ChapterwisePerformanceModel> chapterList;
     final Activity context;
 
     SQLiteDatabase sql;
 
-    public ChapterwiseProgressAdapter(Activity context, ArrayList<ChapterwisePerformanceModel> datesList) {
+    public ChapterwiseProgressAdapter(Activity context, ArrayList<ChapterwisePerformanceModel> chapterList) {
         try {
             sql = context.openOrCreateDatabase("BraneLixSubject", Context.MODE_PRIVATE, null);
         } catch (Exception e) {
 
         }
         this.context = context;
-        this.datesList = datesList;
+        this.chapterList = chapterList;
     }
 
     @NonNull
@@ -51,7 +51,7 @@ public class ChapterwiseProgressAdapter extends RecyclerView.Adapter<Chapterwise
     @Override
     public void onBindViewHolder(@NonNull ChapterwiseProgressAdapter.MyViewHolder holder, int position) {
 
-        final ChapterwisePerformanceModel model = datesList.get(position);
+        final ChapterwisePerformanceModel model = chapterList.get(position);
         holder.subject_name_txt.setText(model.getSubjectName());
         holder.subject_percent_txt.setText(model.getPercentage() + "%");
         // The percentage must be a whole-number string. A value such as "66.7" or an empty string
@@ -62,7 +62,7 @@ public class ChapterwiseProgressAdapter extends RecyclerView.Adapter<Chapterwise
 
     @Override
     public int getItemCount() {
-        return datesList.size();
+        return chapterList.size();
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {

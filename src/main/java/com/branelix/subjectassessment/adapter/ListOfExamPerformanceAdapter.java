@@ -28,8 +28,8 @@ public class ListOfExamPerformanceAdapter extends RecyclerView.Adapter<ListOfExa
     SQLiteDatabase sql;
     final Activity context;
 
-    private final ArrayList<ListOfExamPerformanceModel> datesList;
-    public ListOfExamPerformanceAdapter(Activity context, ArrayList<ListOfExamPerformanceModel> datesList) {
+    private final ArrayList<ListOfExamPerformanceModel> examList;
+    public ListOfExamPerformanceAdapter(Activity context, ArrayList<ListOfExamPerformanceModel> examList) {
         try {
             // If opening the private BraneLixSubject database fails, the exception is swallowed and
             // sql stays null. The adapter is still built.
@@ -38,7 +38,7 @@ public class ListOfExamPerformanceAdapter extends RecyclerView.Adapter<ListOfExa
 
         }
         this.context = context;
-        this.datesList = datesList;
+        this.examList = examList;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ListOfExamPerformanceAdapter extends RecyclerView.Adapter<ListOfExa
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int i) {
-        final ListOfExamPerformanceModel data=datesList.get(i);
+        final ListOfExamPerformanceModel data=examList.get(i);
         holder.tvsubject.setText(data.getSubjectName());
         holder.tvtopic.setText(data.getCategoryName());
         holder.tvdate.setText("Date: "+data.getExamDate());
@@ -80,25 +80,25 @@ public class ListOfExamPerformanceAdapter extends RecyclerView.Adapter<ListOfExa
         });
         try {
 
-            // unatten is the percentage one question is worth. Example: 10 questions give 10.0
-            // each. With 6 right and 3 wrong, per1 is 60 and per2 is 90, so the wrong bar reaches
-            // the cumulative right-plus-wrong mark.
-            float unatten = (float) 100 / (Integer.parseInt(data.getTotalRight()) + Integer.parseInt(data.getTotalWrong()) + Integer.parseInt(data.getTotalSkip()));
+            // eachAttempt is the percentage one question is worth. Example: 10 questions give 10.0
+            // each. With 6 right and 3 wrong, rightProgress is 60 and wrongProgress is 90, so the
+            // wrong bar reaches the cumulative right-plus-wrong mark.
+            float eachAttempt = (float) 100 / (Integer.parseInt(data.getTotalRight()) + Integer.parseInt(data.getTotalWrong()) + Integer.parseInt(data.getTotalSkip()));
 
-            float per1 = unatten * Integer.parseInt(data.getTotalRight());
-            float per2 = per1 + (unatten * Integer.parseInt(data.getTotalWrong()));
+            float rightProgress = eachAttempt * Integer.parseInt(data.getTotalRight());
+            float wrongProgress = rightProgress + (eachAttempt * Integer.parseInt(data.getTotalWrong()));
             if (Integer.parseInt(data.getTotalWrong()) == 0) {
                 holder.pbwrong_answer.setProgress(0);
             } else {
                 // The (int) cast truncates. Example: 3 questions give 33.33 each, so 1 right shows
                 // 33.
-                holder.pbwrong_answer.setProgress((int) per2);
+                holder.pbwrong_answer.setProgress((int) wrongProgress);
 
             }
             if (Integer.parseInt(data.getTotalRight()) == 0) {
                 holder.pbright_answer.setProgress(0);
             } else {
-                holder.pbright_answer.setProgress((int) per1);
+                holder.pbright_answer.setProgress((int) rightProgress);
             }
             // When nothing was skipped, the wrong bar is set to 100 whatever the split. If right
             // and wrong are equal, the right bar is also set to 50.
@@ -124,7 +124,7 @@ public class ListOfExamPerformanceAdapter extends RecyclerView.Adapter<ListOfExa
 
     @Override
     public int getItemCount() {
-        return datesList.size();
+        return examList.size();
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {

@@ -25,8 +25,8 @@ public class SubChapterwiseProgressAdapter extends RecyclerView.Adapter<SubChapt
     SQLiteDatabase sql;
     final Activity context;
 
-    private final ArrayList<SubChapterwisePerformanceModel> datesList;
-    public SubChapterwiseProgressAdapter(Activity context, ArrayList<SubChapterwisePerformanceModel> datesList) {
+    private final ArrayList<SubChapterwisePerformanceModel> subChapterList;
+    public SubChapterwiseProgressAdapter(Activity context, ArrayList<SubChapterwisePerformanceModel> subChapterList) {
         try {
             // If opening the database fails, the exception is swallowed and sql stays null.
             this.sql = context.openOrCreateDatabase("BraneLixSubject", Context.MODE_PRIVATE, null);
@@ -34,7 +34,7 @@ public class SubChapterwiseProgressAdapter extends RecyclerView.Adapter<SubChapt
 
         }
         this.context = context;
-        this.datesList = datesList;
+        this.subChapterList = subChapterList;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class SubChapterwiseProgressAdapter extends RecyclerView.Adapter<SubChapt
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int i) {
-        final SubChapterwisePerformanceModel data=datesList.get(i);
+        final SubChapterwisePerformanceModel data=subChapterList.get(i);
         holder.subject_name_txt.setText(data.getSubjectName());
         holder.subject_percent_txt.setText(data.getPercentage()+"%");
         // The percentage must be a plain integer string. "72" shows "72%" and sets progress 72,
@@ -57,7 +57,7 @@ public class SubChapterwiseProgressAdapter extends RecyclerView.Adapter<SubChapt
 
     @Override
     public int getItemCount() {
-        return datesList.size();
+        return subChapterList.size();
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {

@@ -24,8 +24,8 @@ public class SubjectwiseProgressAdapter extends RecyclerView.Adapter<Subjectwise
     SQLiteDatabase sql;
     final Activity context;
 
-    private final ArrayList<SubjectwisePerformanceModel> datesList;
-    public SubjectwiseProgressAdapter(Activity context, ArrayList<SubjectwisePerformanceModel> datesList) {
+    private final ArrayList<SubjectwisePerformanceModel> subjectList;
+    public SubjectwiseProgressAdapter(Activity context, ArrayList<SubjectwisePerformanceModel> subjectList) {
         try {
             // If opening the database fails, the exception is swallowed and sql stays null.
             this.sql = context.openOrCreateDatabase("BraneLixSubject", Context.MODE_PRIVATE, null);
@@ -33,7 +33,7 @@ public class SubjectwiseProgressAdapter extends RecyclerView.Adapter<Subjectwise
 
         }
         this.context = context;
-        this.datesList = datesList;
+        this.subjectList = subjectList;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class SubjectwiseProgressAdapter extends RecyclerView.Adapter<Subjectwise
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int i) {
-        final SubjectwisePerformanceModel data=datesList.get(i);
+        final SubjectwisePerformanceModel data=subjectList.get(i);
         holder.subject_name_txt.setText(data.getSubjectName());
         holder.subject_percent_txt.setText(data.getPercentage()+"%");
         // The percentage must be a plain integer string. "85" shows "85%" and sets progress 85,
@@ -56,7 +56,7 @@ public class SubjectwiseProgressAdapter extends RecyclerView.Adapter<Subjectwise
 
     @Override
     public int getItemCount() {
-        return datesList.size();
+        return subjectList.size();
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {

@@ -83,11 +83,11 @@ public class AnswerSheet extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        txt_circle_correct = (TextView) findViewById(R.id.txt_circle_correct);
-        txt_circle_wrong = (TextView) findViewById(R.id.txt_circle_wrong);
-        txt_circle_missed = (TextView) findViewById(R.id.txt_circle_missed);
-        txtTopicName = (TextView) findViewById(R.id.txtTopicName);
-        btnBack = (ImageView) findViewById(R.id.btnBack);
+        txt_circle_correct = findViewById(R.id.txt_circle_correct);
+        txt_circle_wrong = findViewById(R.id.txt_circle_wrong);
+        txt_circle_missed = findViewById(R.id.txt_circle_missed);
+        txtTopicName = findViewById(R.id.txtTopicName);
+        btnBack = findViewById(R.id.btnBack);
 
         AppSharedPreferences appSharedPreferences=new AppSharedPreferences(AnswerSheet.this);
         String TypeOfAssessment=appSharedPreferences.getTypeOfAssessment();
@@ -101,14 +101,14 @@ public class AnswerSheet extends AppCompatActivity {
             txtTopicName.setText(ExamName);
         }
 
-        rv_solution = (RecyclerView) findViewById(R.id.rv_solution);
+        rv_solution = findViewById(R.id.rv_solution);
 
-        RelativeLayout relCorrect = (RelativeLayout) findViewById(R.id.rel1);
-        RelativeLayout relWrong = (RelativeLayout) findViewById(R.id.rel2);
-        RelativeLayout relMissed = (RelativeLayout) findViewById(R.id.rel3);
-        TextView tabCorrect = (TextView) findViewById(R.id.tabCorrect);
-        TextView tabWrong = (TextView) findViewById(R.id.tabWrong);
-        TextView tabMissed = (TextView) findViewById(R.id.tabMissed);
+        RelativeLayout relCorrect = findViewById(R.id.rel1);
+        RelativeLayout relWrong = findViewById(R.id.rel2);
+        RelativeLayout relMissed = findViewById(R.id.rel3);
+        TextView tabCorrect = findViewById(R.id.tabCorrect);
+        TextView tabWrong = findViewById(R.id.tabWrong);
+        TextView tabMissed = findViewById(R.id.tabMissed);
 
         //Assessment Details
         try {
@@ -117,7 +117,7 @@ public class AnswerSheet extends AppCompatActivity {
             String selectQuery = "SELECT sum(NoOfCorrectQuestion),sum(NoOfWrongQuestion),sum(NoOfSkipQuestion) FROM Final_Detailed_Result_History where Assignment_Id=?";
             // If the database failed to open, sql is null and this throws inside the try. The
             // counters then keep 0.
-            Cursor cursor = sql.rawQuery(selectQuery, new String[]{String.valueOf(AssessmentId)});
+            Cursor cursor = sql.rawQuery(selectQuery, new String[]{AssessmentId});
             if (cursor.moveToFirst()) {
                 correctMarks = cursor.getLong(0);
                 wrongMarks = cursor.getLong(1);

@@ -54,13 +54,13 @@ public class ExamWiseSubjectReport extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_exams);
+        recyclerView = findViewById(R.id.rv_exams);
 
         AppSharedPreferences appSharedPreferences = new AppSharedPreferences(ExamWiseSubjectReport.this);
         String TypeOfAssessment = appSharedPreferences.getTypeOfAssessment();
         try {
             //tool bar
-            Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+            Toolbar toolbar = findViewById(R.id.my_toolbar);
             setSupportActionBar(toolbar);
             // For example, "Self" becomes "SELF PERFORMANCE".
             getSupportActionBar().setTitle((TypeOfAssessment + " " + "Performance").toUpperCase());
@@ -98,7 +98,7 @@ public class ExamWiseSubjectReport extends AppCompatActivity {
                 // Rows are summed only when every grouped column matches, so an assessment whose
                 // rows differ in, say, TimeTaken appears as several entries.
                 String selectQuery = "SELECT sum(NoOfCorrectQuestion),sum(NoOfWrongQuestion),sum(NoOfSkipQuestion),Assignment_Name,Assignment_Date,Subject_Id,Category_Id,ExamStartTime,TimeTaken,Assignment_Id,SubjectName,CategoryName  FROM Final_Detailed_Result_History where TypeOfAssessment=? group by Assignment_Id,Assignment_Name,Subject_Id,Category_Id,ExamStartTime,TimeTaken,Assignment_Date,SubjectName,CategoryName order by substr(Assignment_Date, 7, 4) || '-' || substr(Assignment_Date, 4,2) || '-' || substr(Assignment_Date, 1,2) desc,ExamStartTime desc";
-                Cursor cursor = sql.rawQuery(selectQuery, new String[]{String.valueOf(TypeOfAssessment)});
+                Cursor cursor = sql.rawQuery(selectQuery, new String[]{TypeOfAssessment});
                 if (cursor.moveToFirst()) {
 
                     do {
@@ -124,7 +124,7 @@ public class ExamWiseSubjectReport extends AppCompatActivity {
                 // Same date ordering and grouping as the Self branch, but Category_Id is last and
                 // the remaining columns shift up by one.
                 String selectQuery = "SELECT sum(NoOfCorrectQuestion),sum(NoOfWrongQuestion),sum(NoOfSkipQuestion),Assignment_Name,Assignment_Date,Subject_Id,ExamStartTime,TimeTaken,Assignment_Id,SubjectName,CategoryName,Category_Id FROM Final_Detailed_Result_History where TypeOfAssessment=? group by Assignment_Id,Assignment_Name,Subject_Id,ExamStartTime,TimeTaken,Assignment_Date,SubjectName,CategoryName,Category_Id order by substr(Assignment_Date, 7, 4) || '-' || substr(Assignment_Date, 4,2) || '-' || substr(Assignment_Date, 1,2) desc,ExamStartTime desc";
-                Cursor cursor = sql.rawQuery(selectQuery, new String[]{String.valueOf(TypeOfAssessment)});
+                Cursor cursor = sql.rawQuery(selectQuery, new String[]{TypeOfAssessment});
                 if (cursor.moveToFirst()) {
 
                     do {

@@ -179,11 +179,11 @@ public class OverallPerformance extends AppCompatActivity {
         try {
             //ToDo init get SchoolCode by Student Id
             String qry = "SELECT SchoolCode FROM Registration_Details where Student_Id=?";
-            Cursor AssignmentList_cur = sql.rawQuery(qry, new String[]{String.valueOf(new AppSharedPreferences(OverallPerformance.this).getSelectedStudentId())});
-            if (AssignmentList_cur.moveToFirst()) {
-                SchoolCode = AssignmentList_cur.getString(0);
+            Cursor Registration_cur = sql.rawQuery(qry, new String[]{String.valueOf(new AppSharedPreferences(OverallPerformance.this).getSelectedStudentId())});
+            if (Registration_cur.moveToFirst()) {
+                SchoolCode = Registration_cur.getString(0);
             }
-            AssignmentList_cur.close();
+            Registration_cur.close();
         } catch (Exception e) {
         }
 
@@ -218,7 +218,7 @@ public class OverallPerformance extends AppCompatActivity {
                     // and shows "66".
                     float totalQuestions = (cur.getLong(0) + cur.getLong(1) + cur.getLong(2));
                     float percentage = (cur.getLong(0) * 100) / totalQuestions;
-                    dataModels.add(new SubjectwisePerformanceModel(cur.getString(3) + "  (" + String.valueOf(cur.getLong(0)) + "/" + String.valueOf((int) totalQuestions) + ")", String.valueOf((int) (percentage))));
+                    dataModels.add(new SubjectwisePerformanceModel(cur.getString(3) + "  (" + cur.getLong(0) + "/" + (int) totalQuestions + ")", String.valueOf((int) (percentage))));
                 } while (cur.moveToNext());
             }
             // The adapter is built on dataModels itself, so clearing and refilling that list on a
@@ -245,7 +245,7 @@ public class OverallPerformance extends AppCompatActivity {
                 do {
                     float totalQuestions = (Chapter_cur.getLong(0) + Chapter_cur.getLong(1) + Chapter_cur.getLong(2));
                     float percentage = (Chapter_cur.getLong(0) * 100) / totalQuestions;
-                    chapterdataModels.add(new ChapterwisePerformanceModel(Chapter_cur.getString(3)+" - "+Chapter_cur.getString(4) + "  (" + String.valueOf(Chapter_cur.getLong(0)) + "/" + String.valueOf((int) totalQuestions) + ")", String.valueOf((int) (percentage))));
+                    chapterdataModels.add(new ChapterwisePerformanceModel(Chapter_cur.getString(3)+" - "+Chapter_cur.getString(4) + "  (" + Chapter_cur.getLong(0) + "/" + (int) totalQuestions + ")", String.valueOf((int) (percentage))));
                 } while (Chapter_cur.moveToNext());
             }
             Chapter_cur.close();
@@ -270,7 +270,7 @@ public class OverallPerformance extends AppCompatActivity {
                 do {
                     float totalQuestions = (SubChapter_cur.getLong(0) + SubChapter_cur.getLong(1) + SubChapter_cur.getLong(2));
                     float percentage = (SubChapter_cur.getLong(0) * 100) / totalQuestions;
-                    subchapterdataModels.add(new SubChapterwisePerformanceModel(SubChapter_cur.getString(3)+" - "+SubChapter_cur.getString(4) + "  (" + String.valueOf(SubChapter_cur.getLong(0)) + "/" + String.valueOf((int) totalQuestions) + ")", String.valueOf((int) (percentage))));
+                    subchapterdataModels.add(new SubChapterwisePerformanceModel(SubChapter_cur.getString(3)+" - "+SubChapter_cur.getString(4) + "  (" + SubChapter_cur.getLong(0) + "/" + (int) totalQuestions + ")", String.valueOf((int) (percentage))));
                 } while (SubChapter_cur.moveToNext());
             }
             SubChapter_cur.close();

@@ -154,7 +154,7 @@ public class PerformanceReport extends AppCompatActivity {
         // results; the sums are then NULL.
         try {
             String selectQuery = "SELECT sum(NoOfCorrectQuestion),sum(NoOfWrongQuestion),sum(NoOfSkipQuestion) FROM Final_Detailed_Result_History where Assignment_Id=?";
-            Cursor cursor = sql.rawQuery(selectQuery, new String[]{String.valueOf(AssessmentId)});
+            Cursor cursor = sql.rawQuery(selectQuery, new String[]{AssessmentId});
             if (cursor.moveToFirst()) {
                 correctMarks = cursor.getLong(0);
                 wrongMarks = cursor.getLong(1);
@@ -173,56 +173,55 @@ public class PerformanceReport extends AppCompatActivity {
         tvresult.setText(correctMarks + "/" + (correctMarks + wrongMarks + skipMarks));
 
         try {
-            long corre = correctMarks;
-            float po = (corre + wrongMarks + skipMarks);
+            float totalQuestions = (correctMarks + wrongMarks + skipMarks);
 
             // Band limits are 29%, 69% and 89% of the total. With a total of 10 the limits are
             // 2.9, 6.9 and 8.9, so 7 right falls in the "two" band.
-            float un = po / 100;
-            float four = (float) un * 29;
-            float three = (float) un * 69;
-            float two = (float) un * 89;
+            float onePercent = totalQuestions / 100;
+            float fourLimit = onePercent * 29;
+            float threeLimit = onePercent * 69;
+            float twoLimit = onePercent * 89;
             // With a zero total no message is set and the layout text stays.
-            if (po > 0) {
-                if (corre < four) {
-                    tvcongratulation.setText(Html.fromHtml("<font color=#1B1464>" + getString(R.string.performace_four_one) + "</font>" + " " + "<font color=#676767>" + getString(R.string.performace_four_two) + "" + "</font>"));
-                } else if (corre < three) {
+            if (totalQuestions > 0) {
+                if (correctMarks < fourLimit) {
+                    tvcongratulation.setText(Html.fromHtml("<font color=#1B1464>" + getString(R.string.performace_four_one) + "</font>" + " " + "<font color=#676767>" + getString(R.string.performace_four_two) + "</font>"));
+                } else if (correctMarks < threeLimit) {
 
-                    tvcongratulation.setText(Html.fromHtml("<font color=#1B1464>" + getString(R.string.performace_three_one) + "</font>" + " " + "<font color=#676767>" + getString(R.string.performace_three_two) + "" + "</font>"));
-                } else if (corre < two) {
+                    tvcongratulation.setText(Html.fromHtml("<font color=#1B1464>" + getString(R.string.performace_three_one) + "</font>" + " " + "<font color=#676767>" + getString(R.string.performace_three_two) + "</font>"));
+                } else if (correctMarks < twoLimit) {
 
-                    tvcongratulation.setText(Html.fromHtml("<font color=#1B1464>" + getString(R.string.performace_two_one) + "</font>" + " " + "<font color=#676767>" + getString(R.string.performace_two_two) + "" + "</font>"));
+                    tvcongratulation.setText(Html.fromHtml("<font color=#1B1464>" + getString(R.string.performace_two_one) + "</font>" + " " + "<font color=#676767>" + getString(R.string.performace_two_two) + "</font>"));
                 } else {
-                    tvcongratulation.setText(Html.fromHtml("<font color=#1B1464>" + getString(R.string.performace_one_one) + "</font>" + " " + "<font color=#676767>" + getString(R.string.performace_one_two) + "" + "</font>"));
+                    tvcongratulation.setText(Html.fromHtml("<font color=#1B1464>" + getString(R.string.performace_one_one) + "</font>" + " " + "<font color=#676767>" + getString(R.string.performace_one_two) + "</font>"));
                 }
             }
 
-            // fi is the percent worth of one answer, e.g. 10 for a total of 10. With a zero total
-            // fi is infinite, but every count is then 0, so the zero checks below apply.
-            float fi = 100;
-            fi = fi / po;
-            float cor = (correctMarks * fi);
-            float wro = (wrongMarks * fi);
+            // eachAttempt is the percent worth of one answer, e.g. 10 for a total of 10. With a
+            // zero total it is infinite, but every count is then 0, so the zero checks below apply.
+            float eachAttempt = 100;
+            eachAttempt = eachAttempt / totalQuestions;
+            float rightPercentage = (correctMarks * eachAttempt);
+            float wrongPercentage = (wrongMarks * eachAttempt);
 
             // The wrong bar gets right plus wrong as a percentage. For 7 right, 2 wrong and 1
             // skipped the right bar is 70 and the wrong bar 90.
-            float co = cor + wro;
+            float wrongProgress = rightPercentage + wrongPercentage;
 
             if (wrongMarks == 0) {
                 pbwrong_answer.setProgress(0);
             } else {
-                pbwrong_answer.setProgress((int) co);
+                pbwrong_answer.setProgress((int) wrongProgress);
             }
 
             if (correctMarks == 0) {
                 pbright_answer.setProgress(0);
             } else {
-                pbright_answer.setProgress((int) cor);
+                pbright_answer.setProgress((int) rightPercentage);
             }
 
             // With no skips, right and wrong already cover the whole total, so the wrong bar is
             // set to 100. On a tie the right bar is set to 50. With no results both bars stay 0.
-            if (skipMarks == 0 && po > 0) {
+            if (skipMarks == 0 && totalQuestions > 0) {
                 if (wrongMarks < correctMarks) {
                     pbwrong_answer.setProgress(100);
                 } else if (wrongMarks > correctMarks) {
