@@ -141,7 +141,7 @@ public class MainMenu extends AppCompatActivity {
             String qry = "SELECT Name,Class_Name,Board,KeyVal,SchoolCode,Student_Id,SchoolLogoUrl,Role,Student_Ref_Id FROM Registration_Details where Student_Id=?";
             // If no row matches the selected student, these fields stay null, and that null
             // Student_Ref_Id is what the daily sync below sends to the server.
-            Cursor c = sql.rawQuery(qry, new String[]{pt.getSelectedStudentId()});
+            Cursor c = sql.rawQuery(qry, new String[]{String.valueOf(pt.getSelectedStudentId())});
             if (c.moveToFirst())
             {
                 tvWishHome.setText(c.getString(0));

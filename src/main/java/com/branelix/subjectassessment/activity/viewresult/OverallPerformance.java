@@ -179,7 +179,7 @@ public class OverallPerformance extends AppCompatActivity {
         try {
             //ToDo init get SchoolCode by Student Id
             String qry = "SELECT SchoolCode FROM Registration_Details where Student_Id=?";
-            Cursor Registration_cur = sql.rawQuery(qry, new String[]{String.valueOf(new AppSharedPreferences(OverallPerformance.this).getSelectedStudentId())});
+            Cursor Registration_cur = sql.rawQuery(qry, new String[]{new AppSharedPreferences(OverallPerformance.this).getSelectedStudentId()});
             if (Registration_cur.moveToFirst()) {
                 SchoolCode = Registration_cur.getString(0);
             }
